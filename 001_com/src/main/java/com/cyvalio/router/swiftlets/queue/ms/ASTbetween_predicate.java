@@ -1,0 +1,72 @@
+package com.cyvalio.router.swiftlets.queue.ms;
+
+public class ASTbetween_predicate extends SimpleNode
+{
+  public ASTbetween_predicate(int id)
+  {
+    super(id);
+  }
+
+  public ASTbetween_predicate(searchcond p, int id)
+  {
+    super(p, id);
+  }
+
+  public static Node jjtCreate(int id)
+  {
+    return new ASTbetween_predicate(id);
+  }
+
+  public static Node jjtCreate(searchcond p, int id)
+  {
+    return new ASTbetween_predicate(p, id);
+  }
+
+  /**
+   * Evaluates "x BETWEEN lo AND hi" with both bounds inclusive. A null operand gives false. Any
+   * exception also gives false rather than an error, for example an unparsable string or a missing
+   * child.
+   */
+  public Object execute() throws Exception
+  {
+    Boolean result = null;
+    try {
+      Object obj = ((SimpleNode)children[0]).execute();
+      Object obj1 = ((SimpleNode)children[1]).execute();
+      Object obj2 = ((SimpleNode)children[2]).execute();
+
+      if (obj == null)
+        return new Boolean(false);
+      // Both bounds must be Long, or both Float. Mixed bounds give false. A String operand is
+      // parsed to the bounds' type, so "5" between 1 and 10 is true.
+      if (obj1 instanceof Long && obj2 instanceof Long)
+      {
+        Long l = null;
+        if (obj instanceof Long)
+          l = (Long)obj;
+        else if (obj instanceof String)
+          l = new Long((String)obj);
+        if (l != null && l.longValue() >= ((Long)obj1).longValue() && l.longValue() <= ((Long)obj2).longValue())
+          return new Boolean(true);
+        else
+          return new Boolean(false);
+      } else if (obj1 instanceof Float && obj2 instanceof Float)
+      {
+        Float f = null;
+        if (obj instanceof Float)
+          f = (Float)obj;
+        else if (obj instanceof String)
+          f = new Float((String)obj);
+        if (f != null && f.floatValue() >= ((Float)obj1).floatValue() && f.floatValue() <= ((Float)obj2).floatValue())
+          return new Boolean(true);
+        else
+          return new Boolean(false);
+      } else
+        return new Boolean(false);
+    } catch (Exception e)
+    {
+      result = new Boolean(false);
+    }
+    return result;
+  }
+}

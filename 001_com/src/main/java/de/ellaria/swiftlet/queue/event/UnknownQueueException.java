@@ -1,0 +1,11 @@
+package de.ellaria.swiftlet.queue.event;
+
+public class UnknownQueueException extends Exception {
+
+    /**
+     * Package-private, so only classes in this package can create it.
+     */
+    UnknownQueueException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,28 @@
+package de.tordera.toolset.multiframe;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * <em>Keyboard</em> page browser.
+ */
+class MainFrameClosure8
+      extends AbstractAction
+  {
+  private final MainFrame mainFrame;
+
+
+  MainFrameClosure8(final MainFrame aMainFrame,final String aName)
+    {
+    super(aName);
+    mainFrame = aMainFrame;
+    }
+
+
+  public void actionPerformed(ActionEvent ae)
+    {
+    // Shows the keyboard page in the shared browser.
+    mainFrame.browserProxy.setPage(mainFrame.keyboardURL);
+    }
+  }
