@@ -39,8 +39,7 @@ public class LikeComparator {
    * @return Stimmt das Muster für diesen Wert?
    */
   public static boolean compare(final String value,final String pattern,final char escape,final char single,final char any) {
-    // An empty pattern matches only an empty value. An empty value skips the loop and matches only
-    // an empty pattern, so "" against "%" gives false.
+    // An empty pattern matches only an empty value.
     if (pattern.length()==0 && value.length()>0)
       return false;
 
@@ -75,64 +74,12 @@ public class LikeComparator {
           if (patternIndex==pattern.length())
             return true;
 
-          // The pattern character after ANY anchors the search. Each value position holding that
-          // character starts a literal comparison up to the next wildcard.
-          char patternChar=pattern.charAt(patternIndex);
-          boolean found=false;
-
-          do {
-            // Treffer auf erstes nachfolgendes Zeichen?
-            if (value.charAt(strIndex)==patternChar) {
-              // Prüfen ob der String passt? Kein Escape, und kein % oder _
-              // danach
-              int currentIndex=strIndex;
-              int localPatternIndex=patternIndex;
-              boolean isMatch=true;
-
-              while (currentIndex<value.length()
-                  && localPatternIndex<pattern.length() && isMatch
-                  && pattern.charAt(localPatternIndex)!=any
-                  && pattern.charAt(localPatternIndex)!=single) {
-                // Inside the literal run an escape is skipped and the following character is
-                // compared as is. An escape at the very end stops the run.
-                if (escape!=LikeComparator.NOT_SET
-                    && pattern.charAt(localPatternIndex)==escape) {
-                  localPatternIndex++;
-                  if (localPatternIndex==pattern.length())
-                    break;
-                }
-                if (value.charAt(currentIndex)!=pattern.charAt(localPatternIndex)) {
-                  isMatch=false;
-                  break;
-                }
-                currentIndex++;
-                localPatternIndex++;
-              }
-
-              // If the run uses up one string but not the other, the whole comparison returns
-              // false. No later start position is tried.
-              if ((currentIndex==value.length()
-                  && localPatternIndex<pattern.length())
-                  || (currentIndex<value.length() && localPatternIndex==pattern.length()))
-                return false;
-
-              // After a failed run, the search resumes one position after where the run stopped,
-              // because of the increment below.
-              strIndex=currentIndex;
-
-              if (isMatch) {
-                // On success the pattern continues after the run, at the next wildcard or at its
-                // end.
-                patternIndex=localPatternIndex;
-                found=true;
-                break;
-              }
-            }
-            strIndex++;
-          } while (strIndex!=value.length());
-
-          if (!found)
-            return false;
+          // The rest of the pattern is tried against every rest of the value, the empty one
+          // included.
+          for (int i=strIndex; i<=value.length(); i++)
+            if (compare(value.substring(i),pattern.substring(patternIndex),escape,single,any))
+              return true;
+          return false;
         } else {
           if (c!=value.charAt(strIndex++))
             return false;
@@ -145,8 +92,9 @@ public class LikeComparator {
       return false;
     }
 
-    // The value is used up, so the result depends on the pattern. Any leftover pattern characters,
-    // wildcards included, make the result false.
+    // The value is used up: what is left of the pattern may only be ANY wildcards.
+    while (patternIndex<pattern.length() && pattern.charAt(patternIndex)==any)
+      patternIndex++;
     return patternIndex==pattern.length();
   }
 }
