@@ -26,7 +26,6 @@ import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -486,8 +485,11 @@ public class MainFrame extends PosSizeRememberJFrame
         }
         // The icon path is resolved relative to this class. The label becomes the tooltip.
         ImageIcon icon = new ImageIcon(getClass().getResource(iconName));
-        JComponent button = new JButton(icon);
+        JButton button = new JButton(icon);
         button.setToolTipText(label);
+        // Like a custom menu item, the button carries the resource name to actionPerformed.
+        button.setActionCommand(name);
+        button.addActionListener(this);
         toolBar.add(button);
       }
     }
