@@ -148,7 +148,10 @@ public class GenerationLogFile
   public void close()
     {
     // unregister myself from the TimerRegistry
-    TimerRegistry.Singleton().removeTimerListener(changeTime,this);
+    if (changeTime>0)
+      TimerRegistry.Singleton().removeTimerListener(changeTime,this);
+    else
+      TimerRegistry.Singleton().removeTimerListener((byte)timePoint,this);
     // close current log file
     synchronized (logSemaphore)
       {

@@ -454,16 +454,17 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 	}
 
 	/**
-	 * The index returned is relative to the list that matched, so a match in the loaded or bottom
-	 * rows is not offset by the rows before it.
+	 * The index returned counts over the combined list, like every other index of this class.
 	 */
 	public int getDatasetRowIndex(DatasetRow datasetRow){
 		int idx = virtTopDatasetRows.indexOf(datasetRow);
 		if(idx == -1){
 			idx = datasetRows.indexOf(datasetRow);
+			if(idx != -1) idx += virtTopDatasetRows.size();
 		}
 		if(idx == -1){
 			idx = virtBottomDatasetRows.indexOf(datasetRow);
+			if(idx != -1) idx += virtTopDatasetRows.size() + datasetRows.size();
 		}
 		return idx;
 	}
@@ -497,8 +498,7 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 	}
 
 	/**
-	 * Unlike getDatasetRowIndex, this compares with equals, and the index returned is relative to
-	 * whichever of the three lists matched, not to the combined list.
+	 * Unlike getDatasetRowIndex, this compares with equals; the index counts over the combined list.
 	 */
 	public int findDatasetRowIndex(DatasetRow datasetRow){
 		DatasetRow 			a;
@@ -511,12 +511,12 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 		if(idx == -1){
 			for (int i = 0; i < datasetRows.size(); i++){
 				a = (DatasetRow)datasetRows.elementAt(i);
-				if(datasetRow.equals(a)){idx = i;break;}
+				if(datasetRow.equals(a)){idx = virtTopDatasetRows.size() + i;break;}
 			}
 			if(idx == -1){
 				for (int i = 0; i < virtBottomDatasetRows.size(); i++){
 					a = (DatasetRow)virtBottomDatasetRows.elementAt(i);
-					if(datasetRow.equals(a)){idx = i;break;}
+					if(datasetRow.equals(a)){idx = virtTopDatasetRows.size() + datasetRows.size() + i;break;}
 				}
 			}
 		}
