@@ -46,6 +46,7 @@ public class DatasetFactory
  public void setInfoClassname(String classname) 
  { 
   infoClassname = classname; 
+  datasetInfoClass = null;
  }
  
  public void setDebugLog(Log _debugLog)
@@ -91,8 +92,7 @@ public class DatasetFactory
  
  public Dataset createDataset(String name, Hashtable datasetProp)
  {
-  // The class is resolved once and cached, so setInfoClassname has no effect after the first
-  // dataset.
+  // The class is resolved once per setInfoClassname and cached.
   if ( datasetInfoClass == null )
   {
    // Any failure to load or instantiate the info class ends the whole process.

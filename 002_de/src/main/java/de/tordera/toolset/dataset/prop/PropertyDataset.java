@@ -1,12 +1,13 @@
 package de.tordera.toolset.dataset.prop;
 
+import de.tordera.toolset.collection.SortedDupsCollection;
 import de.tordera.toolset.dataset.AbstractDataset;
 import de.tordera.toolset.dataset.DatasetRow;
 import de.tordera.toolset.dataset.DatasetRowColumn;
 import de.tordera.toolset.dataset.event.DatasetEvent;
 
 import java.util.Hashtable;
-import java.util.Set;
+import java.util.Collection;
 import java.util.TreeSet;
 import java.util.Vector;
 
@@ -35,9 +36,8 @@ public class PropertyDataset extends AbstractDataset
 		String[] order = ((PropertyDatasetInfo)getDatasetInfo()).getSelectOrder();
 		if(order != null && order.length > 0)
 		{
-			// A TreeSet drops entries whose keys compare equal, so rows with identical order
-			// values collapse to one.
-			Set rowsSorted = new TreeSet();
+			// Rows with identical order values are all kept, in load order.
+			Collection rowsSorted = new SortedDupsCollection(new TreeSet());
 			int i;
 			for(i=0; i<datasetRows.size(); ++i)
 			{

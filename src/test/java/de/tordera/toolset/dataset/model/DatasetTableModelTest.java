@@ -1,0 +1,110 @@
+package de.tordera.toolset.dataset.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.tordera.toolset.dataset.AbstractDataset;
+import de.tordera.toolset.dataset.DatasetFactory;
+import de.tordera.toolset.dataset.JDBCDatasetTest;
+import de.tordera.toolset.dataset.panel.DatasetViewPanel;
+import de.tordera.toolset.swing.SwingDriver;
+
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.table.JTableHeader;
+
+import org.junit.Test;
+
+public class DatasetTableModelTest {
+
+  static final String PROPS =
+      "datasetinfo.staff.select.column.names=name,id\n"
+    + "datasetinfo.staff.select.table.emp=\n"
+    + "datasetinfo.staff.select.order.names=id\n"
+    + "datasetinfo.staff.update.column.name.table=emp\n"
+    + "datasetinfo.staff.update.column.name.key.id=\n"
+    + "datasettablemodel.staff.column.names=name,id\n"
+    + "datasettablemodel.staff.column.name.header=Name\n"
+    + "datasettablemodel.staff.column.name.class=java.lang.String\n"
+    + "datasettablemodel.staff.column.name.editable=true\n"
+    + "datasettablemodel.staff.column.name.filter=true\n"
+    + "datasettablemodel.staff.column.id.header=Id\n"
+    + "datasettablemodel.staff.column.id.class=java.lang.Integer\n";
+
+  JTable table;
+  DatasetTableModel model;
+
+  @Test
+  public void tableShowsRowsEditsThemAndFiltersByHeader() throws Exception {
+    JDBCDatasetTest.load(PROPS);
+    Connection con = JDBCDatasetTest.fill("table" + System.nanoTime());
+    final AbstractDataset ds = (AbstractDataset) DatasetFactory.Singleton().createDataset("staff", null);
+    ds.loadDataset();
+    final JFrame frame = new JFrame("staff");
+    SwingDriver.onEdt(new Runnable() {
+      public void run() {
+        model = new DatasetTableModel("staff", ds);
+        DatasetViewPanel panel = new DatasetViewPanel(model, false);
+        table = panel.getTable();
+        frame.getContentPane().add(panel);
+        frame.setSize(400, 300);
+        frame.setVisible(true);
+      }
+    });
+    assertEquals(4, model.getRowCount());
+    assertEquals("Name", model.getColumnName(0));
+    assertEquals("Bob", table.getValueAt(1, 0));
+    assertTrue(model.isCellEditable(1, 0));
+    assertFalse(model.isCellEditable(1, 1));
+    // the integer column edits with the whole number field
+    assertTrue(((javax.swing.DefaultCellEditor) table.getColumnModel().getColumn(1).getCellEditor())
+               .getComponent() instanceof de.tordera.toolset.swing.field.WholeNumberField);
+
+    SwingDriver.onEdt(new Runnable() {
+      public void run() {
+        model.setValueAt("Bert", 1, 0);
+      }
+    });
+    ResultSet rs = con.createStatement().executeQuery("SELECT name FROM emp WHERE id = 2");
+    rs.next();
+    assertEquals("Bert", rs.getString(1));
+
+    // define the name filter through its dialog, then switch it on in the header
+    final DatasetTableColumnFilter header =
+        (DatasetTableColumnFilter) table.getColumnModel().getColumn(0).getHeaderValue();
+    javax.swing.SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        header.defButton.doClick();
+      }
+    });
+    Window dialog = SwingDriver.window("Filter");
+    SwingDriver.find(dialog, JTextField.class).setText("B%");
+    SwingDriver.button(dialog, "Ok").doClick();
+    assertEquals(4, model.getRowCount());
+
+    SwingDriver.onEdt(new Runnable() {
+      public void run() {
+        JTableHeader th = table.getTableHeader();
+        Rectangle r = th.getHeaderRect(0);
+        int x = r.x + header.enableButton.getX() + 2, y = header.enableButton.getY() + 2;
+        th.dispatchEvent(new MouseEvent(th, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false));
+      }
+    });
+    Thread.sleep(400);
+    assertEquals(1, model.getRowCount());
+    assertEquals("Bert", model.getValueAt(0, 0));
+    SwingDriver.onEdt(new Runnable() {
+      public void run() {
+        frame.dispose();
+      }
+    });
+  }
+}
