@@ -311,14 +311,14 @@ public class DatasetSwitchPanel extends JPanel {
   private void leftAction() {
     try {
       int c = 0, j = 0;
-      // getSelectedRow returns the lowest selected index, and the selection model is not shifted
-      // by dataset deletes. Each earlier delete moves later rows up by one, so c deletions are
+      // The selection is read once, since each delete clears it (and enableActions then resets
+      // rightSelectedRow). Each earlier delete moves later rows up by one, so c deletions are
       // subtracted. Example: rows 2 and 5 selected; row 2 is deleted, then view row 5 is now
       // dataset row 4.
-      while ((rightSelectedRow = rightTable.getSelectedRow()) != -1) {
-        j = rightSelectedRow - c;
+      int selectedRows[] = rightTable.getSelectedRows();
+      for (c = 0; c < selectedRows.length; ++c) {
+        j = selectedRows[c] - c;
         rightModel.getDataset().deleteRow(j);
-        ++c;
 
         // Every row after the deleted one moves up one place. Its order value drops by one, for
         // example 4, 5, 6 becoming 3, 4, 5 after deleting order 3. The new value goes into the
@@ -339,8 +339,6 @@ public class DatasetSwitchPanel extends JPanel {
             row.getDatasetRowColumn(orderColumnName).setValue(new BigDecimal((double) o));
           }
         }
-        // Clears the original selected index, so the loop ends when no selection is left.
-        rightTable.removeRowSelectionInterval(rightSelectedRow, rightSelectedRow);
       }
       // In single-selection mode the selection stays at the same position, clamped to the last
       // row, so repeated clicks keep removing rows.
