@@ -625,6 +625,9 @@ extends AbstractTableModel {
 		public void activateFilter(boolean filter) {
 			isFiltered = filter;
 			if (isFiltered) {
+				// Each filter starts again from the full row set.
+				rowNames = unfilteredRowNames;
+				rowModels = unfilteredRowModels;
 				Vector newRowNames = new Vector();
 				Vector newRowModels = new Vector();
 				for (int rowNumber=0; rowNumber<rowNames.length; rowNumber++) {
