@@ -14,6 +14,16 @@ public class SwingDriver {
     SwingUtilities.invokeAndWait(r);
   }
 
+  /** Shows a modal dialog from the event thread and waits until it is on screen. */
+  public static void showModal(final java.awt.Dialog dialog) throws Exception {
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        dialog.setVisible(true);
+      }
+    });
+    for (int i = 0; i < 100 && !dialog.isShowing(); i++) Thread.sleep(50);
+  }
+
   /** Waits for a showing window with this title. */
   public static Window window(String title) throws Exception {
     for (int i = 0; i < 100; i++) {

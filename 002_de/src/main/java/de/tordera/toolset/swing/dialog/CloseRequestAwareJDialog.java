@@ -31,6 +31,18 @@ public class CloseRequestAwareJDialog extends JDialog implements ActionListener 
     // The frame's close button does nothing on its own. Closing goes through the windowClosing
     // listener so the panel can refuse.
     this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    // Registered once, so the dialog can take new content with setContent after close.
+    // Das globale "Schliessen"-Event nutzen, um vorher zu fragen, ob auch
+    // gewollt
+    this.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        // Only a true result from the panel closes the dialog. False keeps it open.
+        boolean flag=closeRequestPanel.cancelAction();
+
+        if (flag)
+          close();
+      }
+    });
   }
 
   /**
@@ -53,18 +65,6 @@ public class CloseRequestAwareJDialog extends JDialog implements ActionListener 
 
     this.pack();
     this.setLocationRelativeTo(this.getParent());
-
-    // Das globale "Schliessen"-Event nutzen, um vorher zu fragen, ob auch
-    // gewollt
-    this.addWindowListener(new WindowAdapter() {
-      public void windowClosing(WindowEvent e) {
-        // Only a true result from the panel closes the dialog. False keeps it open.
-        boolean flag=closeRequestPanel.cancelAction();
-
-        if (flag)
-          close();
-      }
-    });
   }
 
   /**
