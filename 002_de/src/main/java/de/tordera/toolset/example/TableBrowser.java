@@ -74,10 +74,10 @@ public class TableBrowser {
   }
 
   /** The navigator's root: a folder per element of the section "node". */
-  static class RootNode implements NavigatorNode {
+  public static class RootNode implements NavigatorNode {
     NavigatorNode[] children;
 
-    RootNode(StructuredProperties prop) {
+    public RootNode(StructuredProperties prop) {
       String[] names = prop.getSectionElements("node");
       children = new NavigatorNode[names.length];
       for (int i = 0; i < names.length; i++)
