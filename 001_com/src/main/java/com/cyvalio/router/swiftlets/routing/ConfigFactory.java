@@ -70,7 +70,7 @@ public class ConfigFactory
             prop.setType((stringClass == null ? (stringClass = lookupClass("java.lang.String")) : stringClass));
             prop.setDisplayName("Filter Type");
             prop.setDescription("Filter Type");
-            prop.setMandantory(true);
+            prop.setMandatory(true);
             prop.setReadOnly(true);
             // The filter type is restricted to these four values.
             ArrayList pvList = new ArrayList();
@@ -94,7 +94,7 @@ public class ConfigFactory
             prop.setType((integerClass == null ? (integerClass = lookupClass("java.lang.Integer")) : integerClass));
             prop.setDisplayName("Port Number");
             prop.setDescription("Listener Port Number");
-            prop.setMandantory(true);
+            prop.setMandatory(true);
             prop.setReadOnly(true);
             entity.addProperty(prop.getName(), prop);
             prop = new Property("socketfactory.class");
@@ -133,14 +133,14 @@ public class ConfigFactory
             prop.setType((stringClass == null ? (stringClass = lookupClass("java.lang.String")) : stringClass));
             prop.setDisplayName("Host Name");
             prop.setDescription("Route Destination Host Name");
-            prop.setMandantory(true);
+            prop.setMandatory(true);
             prop.setReadOnly(true);
             entity.addProperty(prop.getName(), prop);
             prop = new Property("port");
             prop.setType((integerClass == null ? (integerClass = lookupClass("java.lang.Integer")) : integerClass));
             prop.setDisplayName("Port Number");
             prop.setDescription("Route Destination Port Number");
-            prop.setMandantory(true);
+            prop.setMandatory(true);
             prop.setReadOnly(true);
             entity.addProperty(prop.getName(), prop);
             prop = new Property("socketfactory.class");

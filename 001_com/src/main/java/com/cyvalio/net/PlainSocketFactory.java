@@ -1,0 +1,16 @@
+package com.cyvalio.net;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+/**
+ * Plain TCP sockets.
+ */
+public class PlainSocketFactory implements SocketFactory
+{
+  public ServerSocket createServerSocket(int port)
+    throws IOException
+  {
+    return new ServerSocket(port);
+  }
+}
