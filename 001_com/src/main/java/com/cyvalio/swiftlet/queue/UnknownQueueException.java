@@ -1,4 +1,4 @@
-package de.ellaria.swiftlet.queue.event;
+package com.cyvalio.swiftlet.queue;
 
 public class UnknownQueueException extends Exception {
 
