@@ -1,0 +1,81 @@
+package com.cyvalio.jms.smqp;
+
+import com.cyvalio.jms.DestinationImpl;
+import com.cyvalio.jms.TopicImpl;
+
+import de.tordera.toolset.requestreply.Reply;
+import de.tordera.toolset.requestreply.Request;
+import de.tordera.toolset.requestreply.RequestVisitor;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * SMQP request CreateDurable (dump id 47).
+ */
+public class CreateDurableRequest extends Request
+{
+  TopicImpl topic = null;
+  String messageSelector = null;
+  boolean noLocal = false;
+  String durableName = null;
+
+  public CreateDurableRequest()
+  {
+    super(0, true);
+  }
+
+  public CreateDurableRequest(int dispatchId, TopicImpl topic, String messageSelector, boolean noLocal, String durableName)
+  {
+    super(dispatchId, true);
+    this.topic = topic;
+    this.messageSelector = messageSelector;
+    this.noLocal = noLocal;
+    this.durableName = durableName;
+  }
+
+  public TopicImpl getTopic() { return topic; }
+  public void setTopic(TopicImpl topic) { this.topic = topic; }
+  public String getMessageSelector() { return messageSelector; }
+  public void setMessageSelector(String messageSelector) { this.messageSelector = messageSelector; }
+  public boolean isNoLocal() { return noLocal; }
+  public void setNoLocal(boolean noLocal) { this.noLocal = noLocal; }
+  public String getDurableName() { return durableName; }
+  public void setDurableName(String durableName) { this.durableName = durableName; }
+
+  public int getDumpId()
+  {
+    return 47;
+  }
+
+  protected Reply createReplyInstance()
+  {
+    return new CreateDurableReply();
+  }
+
+  public void accept(RequestVisitor visitor)
+  {
+    ((SMQPVisitor) visitor).visitCreateDurableRequest(this);
+  }
+
+  public void writeContent(DataOutputStream out)
+    throws IOException
+  {
+    super.writeContent(out);
+    DestinationImpl.writeDestination(out, topic);
+    SMQPUtil.writeString(out, messageSelector);
+    out.writeBoolean(noLocal);
+    SMQPUtil.writeString(out, durableName);
+  }
+
+  public void readContent(DataInputStream in)
+    throws IOException
+  {
+    super.readContent(in);
+    topic = (TopicImpl) DestinationImpl.readDestination(in);
+    messageSelector = SMQPUtil.readString(in);
+    noLocal = in.readBoolean();
+    durableName = SMQPUtil.readString(in);
+  }
+}
