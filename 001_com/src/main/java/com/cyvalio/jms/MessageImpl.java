@@ -89,7 +89,7 @@ public class MessageImpl implements Message
    */
   public String getDestQueue()
   {
-    String name = destination instanceof QueueImpl ? ((QueueImpl) destination).getQueueName() : null;
+    String name = destination instanceof QueueImpl ? ((QueueImpl) destination).queueName : null;
     return name == null || name.indexOf('@') == -1 ? name : name.substring(0, name.indexOf('@'));
   }
 

@@ -3,6 +3,7 @@ package com.cyvalio.jms;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.jms.JMSException;
 import javax.jms.Queue;
 
 /**
@@ -24,6 +25,7 @@ public class QueueImpl extends DestinationImpl implements Queue
   }
 
   public String getQueueName()
+    throws JMSException
   {
     return queueName;
   }

@@ -11,11 +11,22 @@ import java.util.Iterator;
 public class EntityList extends Entity
 {
   Entity template = null;
+  boolean nameOnly = false;
 
   public EntityList(String name, String displayName, String description, Object dynamicObject, Entity template)
   {
+    this(name, displayName, description, dynamicObject, template, false);
+  }
+
+  /**
+   * @param nameOnly true for a list whose entities carry nothing but their names, such as the host
+   * patterns of a host access list
+   */
+  public EntityList(String name, String displayName, String description, Object dynamicObject, Entity template, boolean nameOnly)
+  {
     super(name, displayName, description, dynamicObject);
     this.template = template;
+    this.nameOnly = nameOnly;
   }
 
   public Entity getTemplate()
@@ -102,7 +113,7 @@ public class EntityList extends Entity
 
   Entity createCopy()
   {
-    EntityList copy = new EntityList(name, displayName, description, null, template);
+    EntityList copy = new EntityList(name, displayName, description, null, template, nameOnly);
     copyInto(copy);
     return copy;
   }

@@ -1,6 +1,7 @@
 package com.cyvalio.net;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /**
@@ -12,5 +13,11 @@ public class PlainSocketFactory implements SocketFactory
     throws IOException
   {
     return new ServerSocket(port);
+  }
+
+  public ServerSocket createServerSocket(int port, InetAddress bindAddress)
+    throws IOException
+  {
+    return new ServerSocket(port, 50, bindAddress);
   }
 }

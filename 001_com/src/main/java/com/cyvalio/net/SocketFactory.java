@@ -1,6 +1,7 @@
 package com.cyvalio.net;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /**
@@ -9,5 +10,11 @@ import java.net.ServerSocket;
 public interface SocketFactory
 {
   public ServerSocket createServerSocket(int port)
+    throws IOException;
+
+  /**
+   * A server socket bound to one address of this host (all of them for null).
+   */
+  public ServerSocket createServerSocket(int port, InetAddress bindAddress)
     throws IOException;
 }

@@ -36,6 +36,8 @@ public class SMQPTest {
 
   static Object sample(Class type, int n) throws Exception {
     if (type == int.class) return n;
+    if (type == int[].class) return new int[] {n};
+    if (type == MessageImpl[].class) return new MessageImpl[] {(MessageImpl) sample(MessageImpl.class, n)};
     if (type == long.class) return 1000L + n;
     if (type == boolean.class) return true;
     if (type == String.class) return "s" + n;
@@ -65,6 +67,8 @@ public class SMQPTest {
       return m.getObject() + "/" + m.getJMSDestination() + "/" + m.getIntProperty("n") + "/" + m.hasHop("r1");
     }
     if (v instanceof Exception || v instanceof ConnectionMetaDataImpl) return v.getClass().getName() + v;
+    if (v instanceof int[]) return java.util.Arrays.toString((int[]) v);
+    if (v instanceof MessageImpl[]) return comparable(((MessageImpl[]) v)[0]);
     return v;
   }
 
@@ -90,7 +94,7 @@ public class SMQPTest {
             && get.getDeclaringClass() != Object.class && !get.getName().equals("getClass"))
           assertEquals(d.getClass().getSimpleName() + "." + get.getName(), comparable(get.invoke(d)), comparable(get.invoke(copy)));
     }
-    assertEquals(58, classes);
+    assertEquals(59, classes);
   }
 
   @Test

@@ -78,6 +78,24 @@ public class AuthenticationSwiftlet extends Swiftlet
       throw new AuthenticationException("no active login: " + loginId);
   }
 
+  /**
+   * Only an active login may publish to a topic.
+   */
+  public void verifyTopicSenderSubscription(String topicName, Object loginId)
+    throws AuthenticationException
+  {
+    verifySetClientId(loginId);
+  }
+
+  /**
+   * Only an active login may subscribe to a topic.
+   */
+  public void verifyTopicReceiverSubscription(String topicName, Object loginId)
+    throws AuthenticationException
+  {
+    verifySetClientId(loginId);
+  }
+
   protected void startup(Configuration config)
     throws SwiftletException
   {

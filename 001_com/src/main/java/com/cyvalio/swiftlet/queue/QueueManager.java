@@ -135,6 +135,19 @@ public abstract class QueueManager extends Swiftlet
   }
 
   /**
+   * Deletes a queue of this router with its messages, and its entry in the queues list.
+   */
+  public synchronized void deleteQueue(String queueName)
+    throws QueueException, UnknownQueueException
+  {
+    AbstractQueue queue = getQueue(queueName);
+    String name = queue.getQueueName();
+    stopQueue(name);
+    queue.deleteContent();
+    queueList.removeEntity(queueList.getEntity(name));
+  }
+
+  /**
    * @return the qualified name of a new temporary queue
    */
   public synchronized String createTemporaryQueue()
@@ -194,7 +207,7 @@ public abstract class QueueManager extends Swiftlet
     throws QueueException, UnknownQueueException
   {
     AbstractQueue queue = getQueue(queueName);
-    QueueSender sender = new QueueSender(this, queue, queueName);
+    QueueSender sender = new QueueSender(this, queue, queueName, activeLogin == null ? null : activeLogin.getLoginId());
     addHandlerEntity(queue.getQueueName(), "sender", sender, activeLogin, null);
     return sender;
   }

@@ -3,6 +3,7 @@ package com.cyvalio.swiftlet.queue;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.jms.JMSException;
 import javax.jms.Message;
 
 /**
@@ -10,13 +11,18 @@ import javax.jms.Message;
  */
 public class QueuePushTransaction
 {
+  /** The property that tells the login of the connection that sent a message. */
+  public static final String LOGIN_ID = "JMS_CYVALIO_LOGINID";
+
   AbstractQueue queue = null;
+  Object loginId = null;
   List messages = new ArrayList();
   boolean closed = false;
 
-  QueuePushTransaction(AbstractQueue queue)
+  QueuePushTransaction(AbstractQueue queue, Object loginId)
   {
     this.queue = queue;
+    this.loginId = loginId;
   }
 
   public void putMessage(Message message)
@@ -24,6 +30,16 @@ public class QueuePushTransaction
   {
     if (closed)
       throw new QueueHandlerClosedException("transaction is closed");
+    if (loginId != null)
+    {
+      try
+      {
+        message.setStringProperty(LOGIN_ID, loginId.toString());
+      } catch (JMSException e)
+      {
+        throw new QueueException("unable to mark the message: " + e);
+      }
+    }
     messages.add(message);
   }
 

@@ -8,11 +8,13 @@ public class QueueSender
   AbstractQueue queue = null;
   String queueName = null;
   QueueManager queueManager = null;
+  Object loginId = null;
   boolean closed = false;
 
-  QueueSender(QueueManager queueManager, AbstractQueue queue, String queueName)
+  QueueSender(QueueManager queueManager, AbstractQueue queue, String queueName, Object loginId)
   {
     this.queueManager = queueManager;
+    this.loginId = loginId;
     this.queue = queue;
     this.queueName = queueName;
   }
@@ -27,7 +29,7 @@ public class QueueSender
   {
     if (closed)
       throw new QueueHandlerClosedException("sender is closed");
-    return new QueuePushTransaction(queue);
+    return new QueuePushTransaction(queue, loginId);
   }
 
   /**

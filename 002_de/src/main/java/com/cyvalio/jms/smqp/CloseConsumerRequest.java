@@ -9,7 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * SMQP request CloseConsumer (dump id 20), without a reply.
+ * SMQP request CloseConsumer (dump id 57).
  */
 public class CloseConsumerRequest extends Request
 {
@@ -18,12 +18,12 @@ public class CloseConsumerRequest extends Request
 
   public CloseConsumerRequest()
   {
-    super(0, false);
+    super(0, true);
   }
 
   public CloseConsumerRequest(int dispatchId, int sessionDispatchId, int queueConsumerId)
   {
-    super(dispatchId, false);
+    super(dispatchId, true);
     this.sessionDispatchId = sessionDispatchId;
     this.queueConsumerId = queueConsumerId;
   }
@@ -35,12 +35,12 @@ public class CloseConsumerRequest extends Request
 
   public int getDumpId()
   {
-    return 20;
+    return 57;
   }
 
   protected Reply createReplyInstance()
   {
-    return null;
+    return new CloseConsumerReply();
   }
 
   public void accept(RequestVisitor visitor)

@@ -33,7 +33,8 @@ public class SMQPFactory extends DumpableFactory
       case 17: return new ConnectionStopReply();
       case 18: return new CloseSessionRequest();
       case 19: return new CloseSessionReply();
-      case 20: return new CloseConsumerRequest();
+      case 57: return new CloseConsumerRequest();
+      case 58: return new CloseConsumerReply();
       case 21: return new GetAuthChallengeRequest();
       case 22: return new GetAuthChallengeReply();
       case 23: return new AuthResponseRequest();

@@ -42,4 +42,40 @@ class SMQPUtil
     message.readContent(in);
     return message;
   }
+
+  static void writeInts(DataOutputStream out, int[] values)
+    throws IOException
+  {
+    out.writeInt(values == null ? -1 : values.length);
+    for (int i = 0; values != null && i < values.length; i++)
+      out.writeInt(values[i]);
+  }
+
+  static int[] readInts(DataInputStream in)
+    throws IOException
+  {
+    int n = in.readInt();
+    int[] values = n == -1 ? null : new int[n];
+    for (int i = 0; i < n; i++)
+      values[i] = in.readInt();
+    return values;
+  }
+
+  static void writeMessages(DataOutputStream out, MessageImpl[] messages)
+    throws IOException
+  {
+    out.writeInt(messages == null ? -1 : messages.length);
+    for (int i = 0; messages != null && i < messages.length; i++)
+      writeMessage(out, messages[i]);
+  }
+
+  static MessageImpl[] readMessages(DataInputStream in)
+    throws IOException
+  {
+    int n = in.readInt();
+    MessageImpl[] messages = n == -1 ? null : new MessageImpl[n];
+    for (int i = 0; i < n; i++)
+      messages[i] = readMessage(in);
+    return messages;
+  }
 }

@@ -142,11 +142,11 @@ public class JMSConsumerManager
     if (closed)
       return;
     // The flag is re-checked after every wake-up, because notifyAll also comes from close and the
-    // thread may wake early. connectionStarted is read outside the monitor, so a start that lands
-    // between the check and wait() is only noticed on a later notify.
-    while (!connectionStarted && !closed)
+    // thread may wake early. It is checked while holding the monitor, so a start cannot slip in
+    // between the check and wait().
+    synchronized (connectionStopSemaphore)
     {
-      synchronized (connectionStopSemaphore)
+      while (!connectionStarted && !closed)
       {
         try
         {
