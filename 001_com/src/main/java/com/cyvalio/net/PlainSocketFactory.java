@@ -3,6 +3,7 @@ package com.cyvalio.net;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 /**
  * Plain TCP sockets.
@@ -19,5 +20,11 @@ public class PlainSocketFactory implements SocketFactory
     throws IOException
   {
     return new ServerSocket(port, 50, bindAddress);
+  }
+
+  public Socket createSocket(String host, int port)
+    throws IOException
+  {
+    return new Socket(host, port);
   }
 }
