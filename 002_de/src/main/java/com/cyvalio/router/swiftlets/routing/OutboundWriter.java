@@ -2,8 +2,6 @@ package com.cyvalio.router.swiftlets.routing;
 
 import com.cyvalio.jms.smqp.KeepAliveRequest;
 import com.cyvalio.swiftlet.SwiftletManager;
-import com.cyvalio.swiftlet.net.Connection;
-import com.cyvalio.swiftlet.net.NetworkSwiftlet;
 import com.cyvalio.swiftlet.timer.event.TimerEvent;
 import com.cyvalio.swiftlet.timer.event.TimerListener;
 import com.cyvalio.swiftlet.trace.TraceSpace;
@@ -11,17 +9,23 @@ import com.cyvalio.swiftlet.trace.TraceSwiftlet;
 
 import de.tordera.toolset.dump.Dumpable;
 import de.tordera.toolset.dump.Dumpalizer;
+import de.tordera.toolset.queue.RunnableQueue;
 import de.tordera.toolset.requestreply.Reply;
 import de.tordera.toolset.requestreply.ReplyHandler;
 import de.tordera.toolset.requestreply.Request;
 import de.tordera.toolset.requestreply.RequestHandler;
+import de.tordera.toolset.util.Compressor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.OutputStream;
 
 /**
- * Serializes replies, requests and keep-alive requests onto one router connection's output stream.
+ * Serializes replies, requests and keep-alive requests onto one router connection's output stream,
+ * in the order they come, on the thread pool thread that runs it. A compressed connection gets
+ * each object as int length and compressed bytes.
  */
-public class OutboundWriter
+public class OutboundWriter extends RunnableQueue
   implements ReplyHandler, RequestHandler, TimerListener
 {
   /**
@@ -29,21 +33,21 @@ public class OutboundWriter
    */
   static KeepAliveRequest keepAliveRequest = new KeepAliveRequest();
 
-  NetworkSwiftlet networkSwiftlet = null;
   TraceSwiftlet traceSwiftlet = null;
   TraceSpace traceSpace = null;
-  Connection connection = null;
+  RoutingConnection connection = null;
   DataOutputStream outStream;
+  boolean compress = false;
   boolean closed = false;
 
 /**
  * INTERNAL USE ONLY
  */
-  OutboundWriter(Connection connection)
+  OutboundWriter(String tracePrefix, RoutingConnection connection, OutputStream out, boolean compress)
   {
     this.connection = connection;
-    outStream = new DataOutputStream(connection.getOutputStream());
-    networkSwiftlet = (NetworkSwiftlet)SwiftletManager.getInstance().getSwiftlet("sys$net");
+    this.compress = compress;
+    outStream = new DataOutputStream(out);
     traceSwiftlet = (TraceSwiftlet)SwiftletManager.getInstance().getSwiftlet("sys$trace");
     traceSpace = traceSwiftlet.getTraceSpace("kernel");
   }
@@ -51,10 +55,10 @@ public class OutboundWriter
 /**
  * INTERNAL USE ONLY
  */
-  public void processObject(Object object)
+  public boolean processObject(Object object)
   {
     if (closed)
-      return;
+      return false;
     if (traceSpace.enabled) traceSpace.trace("sys$routing", "write object: "+object);
     try
     {
@@ -62,7 +66,16 @@ public class OutboundWriter
       // path, from interleaving bytes of different objects.
       synchronized (outStream)
       {
-        Dumpalizer.dump(outStream,(Dumpable)object);
+        if (compress)
+        {
+          // the inverse of the reader's framing: int length, then the compressed bytes
+          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+          Dumpalizer.dump(new DataOutputStream(bytes),(Dumpable)object);
+          byte b[] = Compressor.compress(bytes.toByteArray());
+          outStream.writeInt(b.length);
+          outStream.write(b);
+        } else
+          Dumpalizer.dump(outStream,(Dumpable)object);
         outStream.flush();
       }
     }
@@ -71,9 +84,10 @@ public class OutboundWriter
       // After the first write failure the connection is removed and every later object is silently
       // dropped.
       if (traceSpace.enabled) traceSpace.trace("sys$routing", "exception write object, exiting!: " + e);
-      networkSwiftlet.getConnectionManager().removeConnection(connection);
+      RoutingSwiftletImpl.getConnectionManager().removeConnection(connection);
       closed = true;
     }
+    return !closed;
   }
 
 /**
@@ -82,7 +96,7 @@ public class OutboundWriter
  */
   public void performReply(Reply reply)
   {
-    processObject(reply);
+    putObject(reply);
   }
 
 /**
@@ -91,7 +105,7 @@ public class OutboundWriter
  */
   public void performRequest(Request request)
   {
-    processObject(request);
+    putObject(request);
   }
 /**
  * Implement a timer listener action to handle a timer event.
@@ -99,6 +113,14 @@ public class OutboundWriter
  */
   public void performTimeAction(TimerEvent event)
   {
-    processObject(keepAliveRequest);
+    putObject(keepAliveRequest);
+  }
+
+/**
+ * Ends the writer; what is still queued is not written.
+ */
+  void setStopped()
+  {
+    stop();
   }
 }

@@ -1,0 +1,11 @@
+package com.cyvalio.swiftlet.routing;
+
+/**
+ * The route to one destination router.
+ */
+public abstract class Route
+{
+  public abstract String getDestination();
+
+  public abstract boolean isActive();
+}
