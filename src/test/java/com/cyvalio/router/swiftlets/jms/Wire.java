@@ -38,7 +38,7 @@ public class Wire {
   final RequestRegistry registry = new RequestRegistry(1);
   public final BlockingQueue<AsyncMessageDeliveryRequest> deliveries = new LinkedBlockingQueue<AsyncMessageDeliveryRequest>();
 
-  /** Starts a router with queues orders and jobs, topic news, and a JMS listener on PORT. */
+  /** Starts a router with queues orders and jobs, topic news, a JMS listener on PORT and management. */
   public static File startRouter(String name, String jmsAttributes) throws Exception {
     File store = Files.createTempDirectory("store").toFile();
     File config = new File(store, "router.xml");
@@ -56,6 +56,7 @@ public class Wire {
         + store + "/durables.store\"><topics><topic name=\"news\"/></topics></swiftlet>"
         + "<swiftlet name=\"sys$jms\" class=\"com.cyvalio.router.swiftlets.jms.JMSSwiftlet\" " + jmsAttributes + ">"
         + "<listeners><listener name=\"plain\" port=\"" + PORT + "\"/></listeners></swiftlet>"
+        + "<swiftlet name=\"sys$mgmt\" class=\"com.cyvalio.router.swiftlets.mgmt.MgmtSwiftlet\"/>"
         + "</router>").getBytes("UTF-8"));
     SwiftletManager.getInstance().startRouter(config.getPath());
     return config;
