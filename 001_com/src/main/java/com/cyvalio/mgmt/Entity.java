@@ -5,8 +5,10 @@ import com.cyvalio.admin.protocol.AdminProtocol;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,6 +26,7 @@ public class Entity implements Serializable
   Map properties = new LinkedHashMap();
   Map entities = new LinkedHashMap();
   transient CommandRegistry commandRegistry = null;
+  transient EntityWatchListener watchListener = null;
 
   public Entity(String name, String displayName, String description, Object dynamicObject)
   {
@@ -46,7 +49,29 @@ public class Entity implements Serializable
 
   public synchronized void addProperty(String name, Property property)
   {
+    property.owner = this;
     properties.put(name, property);
+  }
+
+  /**
+   * Watches this entity and all below it, entities added later included.
+   */
+  public synchronized void setWatchListener(EntityWatchListener watchListener)
+  {
+    this.watchListener = watchListener;
+    for (Iterator iter = entities.values().iterator(); iter.hasNext();)
+      ((Entity) iter.next()).setWatchListener(watchListener);
+  }
+
+  /**
+   * @return the names from the top of the watched tree (not included) down to this entity
+   */
+  public String[] getTreePath()
+  {
+    List names = new ArrayList();
+    for (Entity e = this; e.parent != null; e = e.parent)
+      names.add(0, e.name);
+    return (String[]) names.toArray(new String[names.size()]);
   }
 
   public synchronized Property getProperty(String name)
@@ -59,10 +84,17 @@ public class Entity implements Serializable
     return new LinkedHashMap(properties);
   }
 
-  public synchronized void addEntity(Entity entity)
+  public void addEntity(Entity entity)
   {
-    entity.parent = this;
-    entities.put(entity.getName(), entity);
+    synchronized (this)
+    {
+      entity.parent = this;
+      entities.put(entity.getName(), entity);
+      if (watchListener != null)
+        entity.setWatchListener(watchListener);
+    }
+    if (watchListener != null)
+      watchListener.entityAdded(this, entity);
   }
 
   public synchronized Entity getEntity(String name)
@@ -75,10 +107,15 @@ public class Entity implements Serializable
     return new LinkedHashMap(entities);
   }
 
-  public synchronized void removeEntity(Entity entity)
+  public void removeEntity(Entity entity)
   {
-    if (entity != null)
-      entities.remove(entity.getName());
+    synchronized (this)
+    {
+      if (entity == null || entities.remove(entity.getName()) == null)
+        return;
+    }
+    if (watchListener != null)
+      watchListener.entityRemoved(this, entity);
   }
 
   /**

@@ -45,16 +45,19 @@ public class EntityList extends Entity
   /**
    * Removes the entity that stands for this runtime object.
    */
-  public synchronized void removeDynamicEntity(Object dynamicObject)
+  public void removeDynamicEntity(Object dynamicObject)
   {
-    for (Iterator iter = entities.values().iterator(); iter.hasNext();)
+    Entity found = null;
+    synchronized (this)
     {
-      if (((Entity) iter.next()).getDynamicObject() == dynamicObject)
+      for (Iterator iter = entities.values().iterator(); iter.hasNext() && found == null;)
       {
-        iter.remove();
-        return;
+        Entity e = (Entity) iter.next();
+        if (e.getDynamicObject() == dynamicObject)
+          found = e;
       }
     }
+    removeEntity(found);
   }
 
   /**

@@ -24,6 +24,7 @@ public class Property implements Serializable
   boolean rebootRequired = false;
   boolean mandatory = false;
   transient PropertyChangeListener listener = null;
+  transient Entity owner = null;
 
   public Property(String name)
   {
@@ -76,7 +77,10 @@ public class Property implements Serializable
     }
     if (listener != null)
       listener.propertyChanged(this, value, newValue);
+    Object oldValue = value;
     value = newValue;
+    if (owner != null && owner.watchListener != null && (newValue == null ? oldValue != null : !newValue.equals(oldValue)))
+      owner.watchListener.propertyChanged(owner, this);
   }
 
   /**

@@ -3,9 +3,11 @@ package com.cyvalio.admin.explorer;
 import com.cyvalio.admin.explorer.navigator.RouterNavigatorNode;
 import com.cyvalio.admin.mgmt.RouterContext;
 import com.cyvalio.admin.protocol.AdminProtocol;
+import com.cyvalio.admin.protocol.MgmtUpdate;
 import com.cyvalio.jms.ClientConnection;
 import com.cyvalio.jms.ClientSession;
 import com.cyvalio.jms.QueueImpl;
+import com.cyvalio.mgmt.Lease;
 
 import de.tordera.toolset.multiframe.MainFrame;
 import de.tordera.toolset.multiframe.NavigatorFrame;
@@ -17,16 +19,21 @@ import de.tordera.toolset.prop.StructuredProperties;
 
 import java.util.Properties;
 
+import javax.jms.ObjectMessage;
+import javax.jms.QueueReceiver;
 import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * The admin explorer: logs in to a router with the JMS client and shows the router's
- * configuration in a navigator. Arguments: host port user password.
+ * configuration in a navigator. A lease, renewed while the explorer runs, has the router send the
+ * changes of its configuration, which the tree follows. Arguments: host port user password.
  */
 public class Explorer
 {
+  static final long LEASE_DURATION = 120000;
+
   public static void main(String[] args)
     throws Exception
   {
@@ -36,6 +43,8 @@ public class Explorer
       System.exit(2);
     }
     final RouterContext context;
+    final QueueReceiver updates;
+    final QueueImpl updateQueue;
     try
     {
       ClientConnection connection = new ClientConnection(args[0], Integer.parseInt(args[1]), args[2], args[3]);
@@ -44,6 +53,8 @@ public class Explorer
       String routerName = results.getQueueName().substring(results.getQueueName().indexOf('@') + 1);
       QueueImpl mgmtQueue = new QueueImpl(AdminProtocol.MGMT_QUEUE);
       context = new RouterContext(routerName, mgmtQueue, session.createSender(mgmtQueue), session.createReceiver(results));
+      updateQueue = connection.createTemporaryQueue();
+      updates = connection.createSession().createReceiver(updateQueue);
     } catch (Exception e)
     {
       System.err.println("Explorer: unable to log in to " + args[0] + ":" + args[1] + ": " + e.getMessage());
@@ -53,11 +64,13 @@ public class Explorer
     Properties p = new Properties();
     p.load(Explorer.class.getResourceAsStream("explorer.properties"));
     final StructuredProperties prop = new StructuredProperties(p);
-    SwingUtilities.invokeLater(new Runnable()
+    final RouterNavigatorNode router = new RouterNavigatorNode(context);
+    final NavigatorFrame[] frame = new NavigatorFrame[1];
+    SwingUtilities.invokeAndWait(new Runnable()
     {
       public void run()
       {
-        final NavigatorNode routers = new Routers(new RouterNavigatorNode(context));
+        final NavigatorNode routers = new Routers(router);
         NavigatorFrame navigator = new NavigatorFrame(prop, new NodeFactory()
         {
           public NavigatorNode createRootNode()
@@ -66,6 +79,7 @@ public class Explorer
           }
         });
         navigator.getTree().expandRow(1);
+        frame[0] = navigator;
         new MainFrame(prop, new ResourceFactory()
         {
           protected ResourceProxy createResource(String name)
@@ -75,14 +89,26 @@ public class Explorer
         }, navigator).setVisible(true);
       }
     });
+    context.setLease(new Lease(updateQueue.getQueueName(), LEASE_DURATION));
+    for (;;)
+    {
+      final MgmtUpdate update = (MgmtUpdate) ((ObjectMessage) updates.receive()).getObject();
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        public void run()
+        {
+          router.update(update, frame[0].getModel());
+        }
+      });
+    }
   }
 
   /** The navigator's root: the routers the explorer is connected to. */
-  static class Routers implements NavigatorNode
+  public static class Routers implements NavigatorNode
   {
     NavigatorNode[] children = null;
 
-    Routers(NavigatorNode router)
+    public Routers(NavigatorNode router)
     {
       children = new NavigatorNode[]{router};
     }

@@ -1,11 +1,12 @@
 package com.cyvalio.router.swiftlets.mgmt;
 
 import com.cyvalio.admin.protocol.AdminProtocol;
+import com.cyvalio.admin.protocol.MgmtUpdate;
 import com.cyvalio.jms.ObjectMessageImpl;
 import com.cyvalio.jms.QueueImpl;
 import com.cyvalio.mgmt.Configuration;
 import com.cyvalio.mgmt.Entity;
-import com.cyvalio.mgmt.EntityList;
+import com.cyvalio.mgmt.EntityWatchListener;
 import com.cyvalio.mgmt.Lease;
 import com.cyvalio.mgmt.MetaData;
 import com.cyvalio.mgmt.Property;
@@ -25,6 +26,8 @@ import com.cyvalio.swiftlet.threadpool.ThreadPool;
 import com.cyvalio.swiftlet.threadpool.ThreadpoolSwiftlet;
 import com.cyvalio.util.SwiftUtilities;
 
+import de.tordera.toolset.queue.RunnableQueue;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,9 +42,12 @@ import javax.jms.Message;
  * sys$mgmt: serves the management queue. Each request is an ObjectMessage holding
  * {context, command}, a context being the path of entity names from the router down; the answer
  * goes to the request's JMSReplyTo as an ObjectMessage: the router's configuration for getconfig,
- * else a result array (null when a command succeeded). Lease requests are recorded.
+ * else a result array (null when a command succeeded). While a client's lease lasts, every change
+ * of the configuration (an entity added or removed, a property changed) goes to the lease's queue
+ * as an MgmtUpdate.
  */
 public class MgmtSwiftlet extends Swiftlet
+  implements EntityWatchListener
 {
   LogSwiftlet logSwiftlet = null;
   QueueManager queueManager = null;
@@ -51,6 +57,7 @@ public class MgmtSwiftlet extends Swiftlet
   QueuePullTransaction transaction = null;
   RequestProcessor processor = null;
   Map leases = new HashMap();
+  UpdateSender updateSender = null;
 
   public Configuration getConfigurationTemplate()
   {
@@ -123,7 +130,9 @@ public class MgmtSwiftlet extends Swiftlet
       Lease lease = (Lease) object;
       synchronized (leases)
       {
-        leases.put(lease.getQueueName(), new Long(System.currentTimeMillis() + lease.getDuration()));
+        Object[] known = (Object[]) leases.get(lease.getQueueName());
+        QueueSender sender = known == null ? queueManager.createQueueSender(lease.getQueueName(), null) : (QueueSender) known[1];
+        leases.put(lease.getQueueName(), new Object[]{new Long(System.currentTimeMillis() + lease.getDuration()), sender});
       }
       return null;
     }
@@ -171,6 +180,68 @@ public class MgmtSwiftlet extends Swiftlet
     t.putMessage(reply);
     t.commit();
     sender.close();
+  }
+
+  public void entityAdded(Entity parent, Entity entity)
+  {
+    updateSender.putObject(new Object[]{new Integer(MgmtUpdate.ENTITY_ADD), parent.getTreePath(), entity.getName(), entity});
+  }
+
+  public void entityRemoved(Entity parent, Entity entity)
+  {
+    updateSender.putObject(new Object[]{new Integer(MgmtUpdate.ENTITY_REMOVE), parent.getTreePath(), entity.getName(), null});
+  }
+
+  public void propertyChanged(Entity entity, Property property)
+  {
+    updateSender.putObject(new Object[]{new Integer(MgmtUpdate.PROPERTY_CHANGE), entity.getTreePath(), property.getName(), property.getValue()});
+  }
+
+  /** Sends the updates to the queues of the unexpired leases; expired leases are dropped. */
+  class UpdateSender extends RunnableQueue
+  {
+    public boolean processObject(Object object)
+    {
+      Object[] change = (Object[]) object;
+      MgmtUpdate update = new MgmtUpdate(((Integer) change[0]).intValue(), (String[]) change[1], (String) change[2], change[3]);
+      String operation = update.getType() == MgmtUpdate.ENTITY_ADD ? AdminProtocol.MGMT_OPERATION_ENTITY_ADD
+        : update.getType() == MgmtUpdate.ENTITY_REMOVE ? AdminProtocol.MGMT_OPERATION_ENTITY_REMOVE : AdminProtocol.MGMT_OPERATION_PROP_CHANGE;
+      List senders = new ArrayList();
+      synchronized (leases)
+      {
+        for (Iterator iter = leases.values().iterator(); iter.hasNext();)
+        {
+          Object[] lease = (Object[]) iter.next();
+          if (((Long) lease[0]).longValue() < System.currentTimeMillis())
+          {
+            iter.remove();
+            ((QueueSender) lease[1]).close();
+          } else
+            senders.add(lease[1]);
+        }
+      }
+      for (int i = 0; i < senders.size(); i++)
+      {
+        try
+        {
+          ObjectMessageImpl message = new ObjectMessageImpl();
+          message.setObject(update);
+          message.setStringProperty(AdminProtocol.MSG_TYPE, AdminProtocol.MGMT_UPDATE);
+          message.setStringProperty(AdminProtocol.MGMT_ROUTERNAME_PROP, instance.getName());
+          message.setStringProperty(AdminProtocol.MGMT_OPERATION_PROP, operation);
+          message.setStringProperty(AdminProtocol.MGMT_TREEPATH_PROP, SwiftUtilities.concat(update.getTreePath(), "/"));
+          message.setJMSDeliveryMode(DeliveryMode.NON_PERSISTENT);
+          message.setJMSTimestamp(System.currentTimeMillis());
+          QueuePushTransaction t = ((QueueSender) senders.get(i)).createTransaction();
+          t.putMessage(message);
+          t.commit();
+        } catch (Exception e)
+        {
+          logSwiftlet.logWarning(getName(), "unable to send " + update + ": " + e);
+        }
+      }
+      return true;
+    }
   }
 
   /** Takes the requests of the management queue, one at a time. */
@@ -242,6 +313,9 @@ public class MgmtSwiftlet extends Swiftlet
     queueManager = (QueueManager) manager.getSwiftlet("sys$queuemanager");
     pool = ((ThreadpoolSwiftlet) manager.getSwiftlet("sys$threadpool")).getPool("sys$mgmt");
     instance = new RouterConfigInstance(manager.getRouterName());
+    getRouterConfigInstance().setWatchListener(this);
+    updateSender = new UpdateSender();
+    ((ThreadpoolSwiftlet) manager.getSwiftlet("sys$threadpool")).run("sys$mgmt:updates", "sys$mgmt/UpdateSender", updateSender);
     try
     {
       if (!queueManager.isQueueDefined(AdminProtocol.MGMT_QUEUE))
@@ -263,6 +337,9 @@ public class MgmtSwiftlet extends Swiftlet
       processor.stop();
     if (receiver != null)
       receiver.close();
+    if (updateSender != null)
+      updateSender.stop();
+    instance.setWatchListener(null);
     leases.clear();
   }
 }

@@ -2,6 +2,7 @@ package com.cyvalio.admin.explorer.navigator;
 
 import com.cyvalio.admin.mgmt.RouterContext;
 import com.cyvalio.admin.protocol.AdminProtocol;
+import com.cyvalio.admin.protocol.MgmtUpdate;
 import com.cyvalio.mgmt.Command;
 import com.cyvalio.mgmt.Entity;
 import com.cyvalio.mgmt.EntityList;
@@ -13,17 +14,20 @@ import de.tordera.toolset.multiframe.NavigatorFrame;
 import de.tordera.toolset.multiframe.NavigatorNode;
 
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 
 /**
  * The navigator node of a management entity of a router: its child entities and lists, then its
  * properties ("name = value"), and a popup menu of the entity's commands, which run on the router
- * through the RouterContext; the result is shown in a dialog.
+ * through the RouterContext; the result is shown in a dialog. The router's updates (MgmtUpdate)
+ * are applied to the entities and the tree.
  */
 public class EntityNavigatorNode implements NavigatorNode
 {
@@ -140,6 +144,72 @@ public class EntityNavigatorNode implements NavigatorNode
 
   public void close()
   {
+  }
+
+  /**
+   * @return the node of the child with this name (an entity, or else a property), or null
+   */
+  private NavigatorNode child(String name)
+  {
+    for (Enumeration e = treeNode.children(); e.hasMoreElements();)
+    {
+      NavigatorNode node = (NavigatorNode) ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
+      if (node instanceof EntityNavigatorNode ? ((EntityNavigatorNode) node).entity.getName().equals(name)
+          : ((PropertyNode) node).property.getName().equals(name))
+        return node;
+    }
+    return null;
+  }
+
+  private static DefaultMutableTreeNode build(NavigatorNode node)
+  {
+    DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(node);
+    node.setTreeNode(treeNode);
+    NavigatorNode[] children = node.getChildren();
+    for (int i = 0; children != null && i < children.length; i++)
+      treeNode.add(build(children[i]));
+    return treeNode;
+  }
+
+  /**
+   * Applies a change of the router's configuration, with a tree path from this node down, to
+   * the entities and the tree.
+   */
+  public void update(MgmtUpdate update, DefaultTreeModel model)
+  {
+    EntityNavigatorNode target = this;
+    String[] path = update.getTreePath();
+    for (int i = 0; path != null && i < path.length && target != null; i++)
+    {
+      NavigatorNode node = target.child(path[i]);
+      target = node instanceof EntityNavigatorNode ? (EntityNavigatorNode) node : null;
+    }
+    if (target == null || target.entity == null)
+      return;
+    NavigatorNode node = target.child(update.getName());
+    if (update.getType() == MgmtUpdate.ENTITY_ADD && !(node instanceof EntityNavigatorNode))
+    {
+      Entity added = (Entity) update.getValue();
+      target.entity.addEntity(added);
+      model.insertNodeInto(build(new EntityNavigatorNode(context, added, target)), target.treeNode, target.entity.getEntities().size() - 1);
+    } else if (update.getType() == MgmtUpdate.ENTITY_REMOVE && node instanceof EntityNavigatorNode)
+    {
+      target.entity.removeEntity(((EntityNavigatorNode) node).entity);
+      model.removeNodeFromParent(((EntityNavigatorNode) node).treeNode);
+    } else if (update.getType() == MgmtUpdate.PROPERTY_CHANGE && node instanceof PropertyNode)
+    {
+      Property property = ((PropertyNode) node).property;
+      boolean readOnly = property.isReadOnly();
+      try
+      {
+        property.setReadOnly(false);
+        property.setValue(update.getValue());
+      } catch (Exception ignored)
+      {
+      }
+      property.setReadOnly(readOnly);
+      model.nodeChanged(((PropertyNode) node).treeNode);
+    }
   }
 
   /** A property of the entity, shown as "name = value"; its menu sets it. */
