@@ -38,18 +38,21 @@ public class Wire {
   final RequestRegistry registry = new RequestRegistry(1);
   public final BlockingQueue<AsyncMessageDeliveryRequest> deliveries = new LinkedBlockingQueue<AsyncMessageDeliveryRequest>();
 
+  /** The swiftlets after sys$log that every test router has: trace, thread pool, timer, authentication (admin/secret), jndi. */
+  public static final String BASE_SWIFTLETS = "<swiftlet name=\"sys$trace\" class=\"com.cyvalio.swiftlet.trace.TraceSwiftlet\"/>"
+        + "<swiftlet name=\"sys$threadpool\" class=\"com.cyvalio.swiftlet.threadpool.ThreadpoolSwiftlet\"/>"
+        + "<swiftlet name=\"sys$timer\" class=\"com.cyvalio.router.swiftlets.timer.TimerSwiftletImpl\"/>"
+        + "<swiftlet name=\"sys$authentication\" class=\"com.cyvalio.swiftlet.auth.AuthenticationSwiftlet\">"
+        + "<users><user name=\"admin\" password=\"secret\"/></users></swiftlet>"
+        + "<swiftlet name=\"sys$jndi\" class=\"com.cyvalio.swiftlet.jndi.JNDISwiftlet\"/>";
+
   /** Starts a router with queues orders and jobs, topic news, a JMS listener on PORT and management. */
   public static File startRouter(String name, String jmsAttributes) throws Exception {
     File store = Files.createTempDirectory("store").toFile();
     File config = new File(store, "router.xml");
     Files.write(config.toPath(), ("<router name=\"" + name + "\">"
         + "<swiftlet name=\"sys$log\" class=\"com.cyvalio.swiftlet.log.LogSwiftlet\" logfile=\"" + store + "/log\"/>"
-        + "<swiftlet name=\"sys$trace\" class=\"com.cyvalio.swiftlet.trace.TraceSwiftlet\"/>"
-        + "<swiftlet name=\"sys$threadpool\" class=\"com.cyvalio.swiftlet.threadpool.ThreadpoolSwiftlet\"/>"
-        + "<swiftlet name=\"sys$timer\" class=\"com.cyvalio.router.swiftlets.timer.TimerSwiftletImpl\"/>"
-        + "<swiftlet name=\"sys$authentication\" class=\"com.cyvalio.swiftlet.auth.AuthenticationSwiftlet\">"
-        + "<users><user name=\"admin\" password=\"secret\"/></users></swiftlet>"
-        + "<swiftlet name=\"sys$jndi\" class=\"com.cyvalio.swiftlet.jndi.JNDISwiftlet\"/>"
+        + BASE_SWIFTLETS
         + "<swiftlet name=\"sys$queuemanager\" class=\"com.cyvalio.router.swiftlets.queue.QueueManagerImpl\" backstore.directory=\""
         + store + "\"><queues><queue name=\"orders\"/><queue name=\"jobs\"/></queues></swiftlet>"
         + "<swiftlet name=\"sys$topicmanager\" class=\"com.cyvalio.router.swiftlets.topic.TopicManagerImpl\" durablestore.file=\""

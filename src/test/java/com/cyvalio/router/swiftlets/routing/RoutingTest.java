@@ -8,6 +8,7 @@ import com.cyvalio.jms.ClientConnection;
 import com.cyvalio.jms.ClientSession;
 import com.cyvalio.jms.ObjectMessageImpl;
 import com.cyvalio.jms.QueueImpl;
+import com.cyvalio.router.swiftlets.jms.Wire;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -36,12 +37,7 @@ public class RoutingTest {
 
   static String swiftlets(int n, String routing) {
     return "<swiftlet name=\"sys$log\" class=\"com.cyvalio.swiftlet.log.LogSwiftlet\"/>"
-        + "<swiftlet name=\"sys$trace\" class=\"com.cyvalio.swiftlet.trace.TraceSwiftlet\"/>"
-        + "<swiftlet name=\"sys$threadpool\" class=\"com.cyvalio.swiftlet.threadpool.ThreadpoolSwiftlet\"/>"
-        + "<swiftlet name=\"sys$timer\" class=\"com.cyvalio.router.swiftlets.timer.TimerSwiftletImpl\"/>"
-        + "<swiftlet name=\"sys$authentication\" class=\"com.cyvalio.swiftlet.auth.AuthenticationSwiftlet\">"
-        + "<users><user name=\"admin\" password=\"secret\"/></users></swiftlet>"
-        + "<swiftlet name=\"sys$jndi\" class=\"com.cyvalio.swiftlet.jndi.JNDISwiftlet\"/>"
+        + Wire.BASE_SWIFTLETS
         + "<swiftlet name=\"sys$queuemanager\" class=\"com.cyvalio.router.swiftlets.queue.QueueManagerImpl\" backstore.directory=\"DIR\">"
         + "<queues><queue name=\"q\"/></queues></swiftlet>"
         + "<swiftlet name=\"sys$jms\" class=\"com.cyvalio.router.swiftlets.jms.JMSSwiftlet\">"

@@ -78,9 +78,7 @@ public class DialogTest {
     public void setValueAt(Object value, int row, int col) { values[row] = (String) value; }
   }
 
-  @Test
-  public void propertyDialogCommitsOnOkAndRollsBackOnCancel() throws Exception {
-    final Settings model = new Settings();
+  static PropertyDialog showPropertyDialog(final Settings model) throws Exception {
     final PropertyDialog[] dialog = new PropertyDialog[1];
     SwingDriver.onEdt(new Runnable() {
       public void run() {
@@ -89,6 +87,14 @@ public class DialogTest {
       }
     });
     SwingDriver.showModal(dialog[0]);
+    return dialog[0];
+  }
+
+  @Test
+  public void propertyDialogCommitsOnOkAndRollsBackOnCancel() throws Exception {
+    final Settings model = new Settings();
+    final PropertyDialog[] dialog = new PropertyDialog[1];
+    dialog[0] = showPropertyDialog(model);
     SwingDriver.onEdt(new Runnable() {
       public void run() {
         // an edit still open in the table is taken too
@@ -100,13 +106,7 @@ public class DialogTest {
     assertTrue(dialog[0].isOk());
     assertEquals("x", model.committed[0]);
 
-    SwingDriver.onEdt(new Runnable() {
-      public void run() {
-        dialog[0] = new PropertyDialog(null, true);
-        dialog[0].setModel(model);
-      }
-    });
-    SwingDriver.showModal(dialog[0]);
+    dialog[0] = showPropertyDialog(model);
     SwingDriver.onEdt(new Runnable() {
       public void run() {
         model.setValueAt("y", 1, 0);
