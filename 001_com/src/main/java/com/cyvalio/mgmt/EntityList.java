@@ -12,6 +12,7 @@ public class EntityList extends Entity
 {
   Entity template = null;
   boolean nameOnly = false;
+  transient EntityChangeListener entityChangeListener = null;
 
   public EntityList(String name, String displayName, String description, Object dynamicObject, Entity template)
   {
@@ -27,6 +28,11 @@ public class EntityList extends Entity
     super(name, displayName, description, dynamicObject);
     this.template = template;
     this.nameOnly = nameOnly;
+  }
+
+  public void setEntityChangeListener(EntityChangeListener entityChangeListener)
+  {
+    this.entityChangeListener = entityChangeListener;
   }
 
   public Entity getTemplate()
@@ -83,6 +89,9 @@ public class EntityList extends Entity
             Property prop = e.getProperty(cmd[i]);
             if (prop == null)
               return new String[]{AdminProtocol.ERROR, "Unknown property: " + cmd[i]};
+            // a new entity takes its read-only values too, as from a config file
+            boolean readOnly = prop.isReadOnly();
+            prop.setReadOnly(false);
             try
             {
               prop.setValue(Property.convertToType(prop.getType(), cmd[i + 1]));
@@ -90,7 +99,11 @@ public class EntityList extends Entity
             {
               return new String[]{AdminProtocol.ERROR, ex.getMessage()};
             }
+            prop.setReadOnly(readOnly);
           }
+          String[] refused = tellListener(e, true);
+          if (refused != null)
+            return refused;
           e.createCommands();
           addEntity(e);
           return null;
@@ -106,12 +119,33 @@ public class EntityList extends Entity
           Entity e = getEntity(cmd[1]);
           if (e == null)
             return new String[]{AdminProtocol.ERROR, "Unknown entity: " + cmd[1]};
+          String[] refused = tellListener(e, false);
+          if (refused != null)
+            return refused;
           removeEntity(e);
           return null;
         }
       }));
     for (Iterator iter = getEntities().values().iterator(); iter.hasNext();)
       ((Entity) iter.next()).createCommands();
+  }
+
+  /**
+   * @return the error answer when the entity change listener refuses the change, else null
+   */
+  private String[] tellListener(Entity e, boolean added)
+  {
+    try
+    {
+      if (entityChangeListener != null && added)
+        entityChangeListener.entityAdded(this, e);
+      else if (entityChangeListener != null)
+        entityChangeListener.entityRemoved(this, e);
+    } catch (Exception ex)
+    {
+      return new String[]{AdminProtocol.ERROR, ex.toString()};
+    }
+    return null;
   }
 
   Entity createCopy()

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.cyvalio.admin.explorer.navigator.RouterNavigatorNode;
 import com.cyvalio.admin.protocol.AdminProtocol;
 import com.cyvalio.jms.ClientConnection;
 import com.cyvalio.jms.ClientSession;
+import com.cyvalio.jms.ObjectMessageImpl;
 import com.cyvalio.jms.QueueImpl;
 import com.cyvalio.mgmt.Entity;
 import com.cyvalio.mgmt.RouterConfigInstance;
@@ -21,6 +23,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.jms.JMSException;
+import javax.jms.ObjectMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,9 +98,6 @@ public class RouterContextTest {
     assertEquals(200, context.getRouterConfigInstance().getEntity("sys$queuemanager").getProperty("cache.size").getValue());
     assertEquals(AdminProtocol.ERROR, run("set", "cache.size", "5")[0]);
     assertNull(run("cc", "queues"));
-    assertNull(run("new", "invoices", "cache.size", "50"));
-    assertEquals(AdminProtocol.ERROR, run("new", "invoices")[0]);
-    assertNull(run("delete", "invoices"));
     assertNull(run("cc", ".."));
     assertNull(run("cc", "/sys$jms/listeners/plain"));
     String[] refused = run("set", "port", "5000");
@@ -103,6 +105,32 @@ public class RouterContextTest {
     assertTrue(refused[1], refused[1].contains("read-only"));
     Entity listener = context.getRouterConfigInstance().getEntity("sys$jms").getEntity("listeners").getEntity("plain");
     assertEquals(Wire.PORT, listener.getProperty("port").getValue());
+  }
+
+  @Test
+  public void newAndDeleteReachTheSwiftletThatOwnsTheList() throws Exception {
+    assertNull(run("cc", "/sys$queuemanager/queues"));
+    assertNull(run("new", "invoices", "cache.size", "50"));
+    assertEquals(AdminProtocol.ERROR, run("new", "invoices")[0]);
+    ClientSession session = connection.createSession();
+    ObjectMessageImpl message = new ObjectMessageImpl();
+    message.setObject("bill");
+    session.createSender(new QueueImpl("invoices")).send(message);
+    assertEquals("bill", ((ObjectMessage) session.createReceiver(new QueueImpl("invoices@mgmtrouter")).receive(2000)).getObject());
+    assertNull(run("delete", "invoices"));
+    try {
+      connection.createSession().createSender(new QueueImpl("invoices"));
+      fail("invoices was deleted");
+    } catch (JMSException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("unknown queue"));
+    }
+
+    // an owner that can't act refuses the command, and the list stays as it was
+    assertNull(run("cc", "/sys$jms/listeners"));
+    String[] refused = run("new", "second", "port", String.valueOf(Wire.PORT));
+    assertEquals(AdminProtocol.ERROR, refused[0]);
+    assertTrue(refused[1], refused[1].contains("Address already in use"));
+    assertEquals(Arrays.asList("Result:", "plain/"), Arrays.asList(run("lc")));
   }
 
   @Test

@@ -2,6 +2,7 @@ package com.cyvalio.swiftlet.queue;
 
 import com.cyvalio.mgmt.Configuration;
 import com.cyvalio.mgmt.Entity;
+import com.cyvalio.mgmt.EntityChangeListener;
 import com.cyvalio.mgmt.EntityList;
 import com.cyvalio.mgmt.Property;
 import com.cyvalio.swiftlet.Swiftlet;
@@ -91,6 +92,8 @@ public abstract class QueueManager extends Swiftlet
   private synchronized void startQueue(String name, Entity queueEntity)
     throws QueueException
   {
+    if (queues.containsKey(name))
+      throw new QueueException("queue already exists: " + name);
     AbstractQueue queue = getQueueFactory().createQueue(name, queueEntity);
     queue.setQueueName(name);
     queue.startQueue();
@@ -259,6 +262,20 @@ public abstract class QueueManager extends Swiftlet
     root = config;
     queueList = (EntityList) root.getEntity("queues");
     usageList = (EntityList) root.getEntity("usage");
+    queueList.setEntityChangeListener(new EntityChangeListener()
+    {
+      public void entityAdded(Entity parent, Entity newEntity)
+        throws Exception
+      {
+        startQueue(newEntity.getName(), newEntity);
+      }
+
+      public void entityRemoved(Entity parent, Entity delEntity)
+        throws Exception
+      {
+        deleteQueue(delEntity.getName());
+      }
+    });
     try
     {
       Map configured = queueList.getEntities();

@@ -4,6 +4,7 @@ import com.cyvalio.jms.MessageImpl;
 import com.cyvalio.jms.TopicImpl;
 import com.cyvalio.mgmt.Configuration;
 import com.cyvalio.mgmt.Entity;
+import com.cyvalio.mgmt.EntityChangeListener;
 import com.cyvalio.mgmt.EntityList;
 import com.cyvalio.mgmt.Property;
 import com.cyvalio.swiftlet.Swiftlet;
@@ -363,6 +364,17 @@ public abstract class TopicManager extends Swiftlet
     }
   }
 
+  /**
+   * Starts publishing a topic, with its queue.
+   */
+  private void startTopic(String name)
+    throws Exception
+  {
+    if (!queueManager.isQueueDefined(TOPIC_QUEUE_PREFIX + name))
+      queueManager.createQueue(TOPIC_QUEUE_PREFIX + name, null);
+    forwarders.put(name, new TopicForwarder(name));
+  }
+
   protected void startup(Configuration config)
     throws SwiftletException
   {
@@ -375,12 +387,22 @@ public abstract class TopicManager extends Swiftlet
     try
     {
       for (Iterator iter = config.getEntity("topics").getEntities().keySet().iterator(); iter.hasNext();)
+        startTopic((String) iter.next());
+      ((EntityList) config.getEntity("topics")).setEntityChangeListener(new EntityChangeListener()
       {
-        String name = (String) iter.next();
-        if (!queueManager.isQueueDefined(TOPIC_QUEUE_PREFIX + name))
-          queueManager.createQueue(TOPIC_QUEUE_PREFIX + name, null);
-        forwarders.put(name, new TopicForwarder(name));
-      }
+        public void entityAdded(Entity parent, Entity newEntity)
+          throws Exception
+        {
+          startTopic(newEntity.getName());
+        }
+
+        public void entityRemoved(Entity parent, Entity delEntity)
+          throws Exception
+        {
+          ((TopicForwarder) forwarders.remove(delEntity.getName())).stop();
+          queueManager.deleteQueue(TOPIC_QUEUE_PREFIX + delEntity.getName());
+        }
+      });
       durables = loadDurables();
       if (durables == null)
         durables = new HashMap();

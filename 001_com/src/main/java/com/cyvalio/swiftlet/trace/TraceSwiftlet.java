@@ -2,6 +2,7 @@ package com.cyvalio.swiftlet.trace;
 
 import com.cyvalio.mgmt.Configuration;
 import com.cyvalio.mgmt.Entity;
+import com.cyvalio.mgmt.EntityChangeListener;
 import com.cyvalio.mgmt.EntityList;
 import com.cyvalio.mgmt.MetaData;
 import com.cyvalio.mgmt.Property;
@@ -49,24 +50,41 @@ public class TraceSwiftlet extends Swiftlet
     return space;
   }
 
+  /**
+   * The trace space of a spaces entry takes the entry's enabled value, now and when it changes.
+   */
+  private void startSpace(Entity e)
+  {
+    final TraceSpace space = getTraceSpace(e.getName());
+    Property prop = e.getProperty("enabled");
+    space.enabled = ((Boolean) prop.getValue()).booleanValue();
+    prop.setPropertyChangeListener(new PropertyChangeAdapter(space)
+    {
+      public void propertyChanged(Property property, Object oldValue, Object newValue)
+      {
+        space.enabled = Boolean.TRUE.equals(newValue);
+      }
+    });
+  }
+
   protected void startup(Configuration config)
     throws SwiftletException
   {
     Map configured = config.getEntity("spaces").getEntities();
     for (Iterator iter = configured.values().iterator(); iter.hasNext();)
+      startSpace((Entity) iter.next());
+    ((EntityList) config.getEntity("spaces")).setEntityChangeListener(new EntityChangeListener()
     {
-      Entity e = (Entity) iter.next();
-      final TraceSpace space = getTraceSpace(e.getName());
-      Property prop = e.getProperty("enabled");
-      space.enabled = ((Boolean) prop.getValue()).booleanValue();
-      prop.setPropertyChangeListener(new PropertyChangeAdapter(space)
+      public void entityAdded(Entity parent, Entity newEntity)
       {
-        public void propertyChanged(Property property, Object oldValue, Object newValue)
-        {
-          space.enabled = Boolean.TRUE.equals(newValue);
-        }
-      });
-    }
+        startSpace(newEntity);
+      }
+
+      public void entityRemoved(Entity parent, Entity delEntity)
+      {
+        getTraceSpace(delEntity.getName()).enabled = false;
+      }
+    });
   }
 
   protected void shutdown()

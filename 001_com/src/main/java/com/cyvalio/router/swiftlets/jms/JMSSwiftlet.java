@@ -3,6 +3,7 @@ package com.cyvalio.router.swiftlets.jms;
 import com.cyvalio.auth.ChallengeResponseFactory;
 import com.cyvalio.mgmt.Configuration;
 import com.cyvalio.mgmt.Entity;
+import com.cyvalio.mgmt.EntityChangeListener;
 import com.cyvalio.mgmt.EntityList;
 import com.cyvalio.net.SocketFactory;
 import com.cyvalio.swiftlet.Swiftlet;
@@ -35,6 +36,7 @@ public class JMSSwiftlet extends Swiftlet
   EntityList usageList = null;
   ChallengeResponseFactory crFactory = null;
   LogSwiftlet logSwiftlet = null;
+  ThreadpoolSwiftlet threadpool = null;
   Set clientIds = new HashSet();
   List listeners = new ArrayList();
 
@@ -143,22 +145,47 @@ public class JMSSwiftlet extends Swiftlet
     }
   }
 
+  private void startListener(Entity entity)
+    throws Exception
+  {
+    Listener listener = new Listener(entity);
+    listeners.add(listener);
+    threadpool.run("sys$jms:listener", "sys$jms/Listener " + entity.getName(), listener);
+  }
+
   protected void startup(Configuration config)
     throws SwiftletException
   {
     this.config = config;
     usageList = (EntityList) config.getEntity("usage");
     logSwiftlet = (LogSwiftlet) SwiftletManager.getInstance().getSwiftlet("sys$log");
-    ThreadpoolSwiftlet threadpool = (ThreadpoolSwiftlet) SwiftletManager.getInstance().getSwiftlet("sys$threadpool");
+    threadpool = (ThreadpoolSwiftlet) SwiftletManager.getInstance().getSwiftlet("sys$threadpool");
     try
     {
       crFactory = (ChallengeResponseFactory) Class.forName((String) config.getProperty("crfactory.class").getValue()).newInstance();
       for (Iterator iter = config.getEntity("listeners").getEntities().values().iterator(); iter.hasNext();)
+        startListener((Entity) iter.next());
+      ((EntityList) config.getEntity("listeners")).setEntityChangeListener(new EntityChangeListener()
       {
-        Listener listener = new Listener((Entity) iter.next());
-        listeners.add(listener);
-        threadpool.run("sys$jms:listener", "sys$jms/Listener " + listener.entity.getName(), listener);
-      }
+        public void entityAdded(Entity parent, Entity newEntity)
+          throws Exception
+        {
+          startListener(newEntity);
+        }
+
+        public void entityRemoved(Entity parent, Entity delEntity)
+        {
+          for (Iterator iter = listeners.iterator(); iter.hasNext();)
+          {
+            Listener listener = (Listener) iter.next();
+            if (listener.entity == delEntity)
+            {
+              listener.close();
+              iter.remove();
+            }
+          }
+        }
+      });
     } catch (Exception e)
     {
       shutdown();

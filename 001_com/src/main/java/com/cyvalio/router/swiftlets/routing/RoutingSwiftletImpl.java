@@ -6,6 +6,7 @@ import com.cyvalio.jms.QueueImpl;
 import com.cyvalio.jms.smqp.ProduceMessageRequest;
 import com.cyvalio.mgmt.Configuration;
 import com.cyvalio.mgmt.Entity;
+import com.cyvalio.mgmt.EntityChangeListener;
 import com.cyvalio.mgmt.EntityList;
 import com.cyvalio.net.SocketFactory;
 import com.cyvalio.router.swiftlets.routing.event.ConnectionEvent;
@@ -45,7 +46,7 @@ import javax.jms.Message;
  * A MessageForwarder per destination sends the messages of its outbound queue rt$destination.
  */
 public class RoutingSwiftletImpl extends RoutingSwiftlet
-  implements ConnectionListener
+  implements ConnectionListener, EntityChangeListener
 {
   static final String ROUTING_QUEUE = "sys$routing";
 
@@ -195,6 +196,12 @@ public class RoutingSwiftletImpl extends RoutingSwiftlet
             }
             passOn(connection, lost[i], RouteInfo.REMOVE);
           }
+        } else if (event[0].equals("staticroute"))
+        {
+          MessageForwarder route = getRoute((String) event[1], true);
+          route.setStaticRoute(((Boolean) event[2]).booleanValue());
+          if (route.isClosable())
+            routes.remove(event[1]);
         } else
           serveRouteInfo((ObjectMessageImpl) event[1], (String) event[2]);
       } catch (Exception e)
@@ -297,6 +304,7 @@ public class RoutingSwiftletImpl extends RoutingSwiftlet
           logSwiftlet.logInformation(getName(), "connector " + entity.getName() + " connected to " + routerName);
           while (!closed && !connection.isClosed())
             Thread.sleep(500);
+          connection.close();
         } catch (Exception e)
         {
           if (!closed)
@@ -317,6 +325,67 @@ public class RoutingSwiftletImpl extends RoutingSwiftlet
         {
           return;
         }
+      }
+    }
+  }
+
+  private void startServer(Entity e)
+    throws Exception
+  {
+    RoutingServer server = new RoutingServer(e.getName(), this, ((Integer) e.getProperty("port").getValue()).intValue(),
+      (SocketFactory) Class.forName((String) e.getProperty("socketfactory.class").getValue()).newInstance(),
+      ((Boolean) e.getProperty("compression.enabled").getValue()).booleanValue(),
+      ((Long) e.getProperty("keepalive.interval").getValue()).longValue());
+    for (Iterator hosts = e.getEntity("hostaccesslist").getEntities().keySet().iterator(); hosts.hasNext();)
+      server.addHost((String) hosts.next());
+    server.start();
+    servers.add(server);
+  }
+
+  private void startConnector(Entity e)
+  {
+    Connector connector = new Connector(e);
+    connectors.add(connector);
+    threadpoolSwiftlet.run("sys$routing:connector", "sys$routing/Connector " + e.getName(), connector);
+  }
+
+  /**
+   * A listener, connector or static route made with the command new.
+   */
+  public void entityAdded(Entity parent, Entity newEntity)
+    throws Exception
+  {
+    if (parent.getName().equals("listeners"))
+      startServer(newEntity);
+    else if (parent.getName().equals("connectors"))
+      startConnector(newEntity);
+    else
+      exchanger.putObject(new Object[]{"staticroute", newEntity.getName(), Boolean.TRUE});
+  }
+
+  /**
+   * A listener, connector or static route removed with the command delete.
+   */
+  public void entityRemoved(Entity parent, Entity delEntity)
+  {
+    if (parent.getName().equals("staticroute.routers"))
+      exchanger.putObject(new Object[]{"staticroute", delEntity.getName(), Boolean.FALSE});
+    for (Iterator iter = servers.iterator(); iter.hasNext();)
+    {
+      RoutingServer server = (RoutingServer) iter.next();
+      if (parent.getName().equals("listeners") && server.getName().equals(delEntity.getName()))
+      {
+        server.close();
+        iter.remove();
+      }
+    }
+    for (Iterator iter = connectors.iterator(); iter.hasNext();)
+    {
+      Connector connector = (Connector) iter.next();
+      if (connector.entity == delEntity)
+      {
+        connector.closed = true;
+        iter.remove();
       }
     }
   }
@@ -345,23 +414,12 @@ public class RoutingSwiftletImpl extends RoutingSwiftlet
       for (Iterator iter = config.getEntity("staticroute.routers").getEntities().keySet().iterator(); iter.hasNext();)
         getRoute((String) iter.next(), true);
       for (Iterator iter = config.getEntity("listeners").getEntities().values().iterator(); iter.hasNext();)
-      {
-        Entity e = (Entity) iter.next();
-        RoutingServer server = new RoutingServer(e.getName(), this, ((Integer) e.getProperty("port").getValue()).intValue(),
-          (SocketFactory) Class.forName((String) e.getProperty("socketfactory.class").getValue()).newInstance(),
-          ((Boolean) e.getProperty("compression.enabled").getValue()).booleanValue(),
-          ((Long) e.getProperty("keepalive.interval").getValue()).longValue());
-        for (Iterator hosts = e.getEntity("hostaccesslist").getEntities().keySet().iterator(); hosts.hasNext();)
-          server.addHost((String) hosts.next());
-        server.start();
-        servers.add(server);
-      }
+        startServer((Entity) iter.next());
       for (Iterator iter = config.getEntity("connectors").getEntities().values().iterator(); iter.hasNext();)
-      {
-        Connector connector = new Connector((Entity) iter.next());
-        connectors.add(connector);
-        threadpoolSwiftlet.run("sys$routing:connector", "sys$routing/Connector " + connector.entity.getName(), connector);
-      }
+        startConnector((Entity) iter.next());
+      ((EntityList) config.getEntity("staticroute.routers")).setEntityChangeListener(this);
+      ((EntityList) config.getEntity("listeners")).setEntityChangeListener(this);
+      ((EntityList) config.getEntity("connectors")).setEntityChangeListener(this);
     } catch (Exception e)
     {
       shutdown();
