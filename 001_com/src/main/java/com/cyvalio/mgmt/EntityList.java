@@ -89,17 +89,13 @@ public class EntityList extends Entity
             Property prop = e.getProperty(cmd[i]);
             if (prop == null)
               return new String[]{AdminProtocol.ERROR, "Unknown property: " + cmd[i]};
-            // a new entity takes its read-only values too, as from a config file
-            boolean readOnly = prop.isReadOnly();
-            prop.setReadOnly(false);
             try
             {
-              prop.setValue(Property.convertToType(prop.getType(), cmd[i + 1]));
+              prop.setInitialValue(cmd[i + 1]);
             } catch (PropertyChangeException ex)
             {
               return new String[]{AdminProtocol.ERROR, ex.getMessage()};
             }
-            prop.setReadOnly(readOnly);
           }
           String[] refused = tellListener(e, true);
           if (refused != null)

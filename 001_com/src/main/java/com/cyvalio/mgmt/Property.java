@@ -84,6 +84,24 @@ public class Property implements Serializable
   }
 
   /**
+   * Sets a property's first value from its text form (a config file, the command new); a
+   * read-only property takes it too.
+   */
+  public void setInitialValue(String text)
+    throws PropertyChangeException
+  {
+    boolean wasReadOnly = readOnly;
+    readOnly = false;
+    try
+    {
+      setValue(convertToType(type, text));
+    } finally
+    {
+      readOnly = wasReadOnly;
+    }
+  }
+
+  /**
    * Converts the text form of a value (from a config file or a command line) to the type.
    */
   public static Object convertToType(Class type, String text)

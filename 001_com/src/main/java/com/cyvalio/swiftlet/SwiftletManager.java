@@ -129,17 +129,12 @@ public class SwiftletManager
       Property prop = entity.getProperty(attr);
       if (prop == null)
         throw new SwiftletException(path + ": unknown property '" + attr + "'");
-      boolean readOnly = prop.isReadOnly();
       try
       {
-        prop.setReadOnly(false);
-        prop.setValue(Property.convertToType(prop.getType(), attrs.item(i).getNodeValue()));
+        prop.setInitialValue(attrs.item(i).getNodeValue());
       } catch (PropertyChangeException ex)
       {
         throw new SwiftletException(path + ": " + ex.getMessage());
-      } finally
-      {
-        prop.setReadOnly(readOnly);
       }
     }
   }

@@ -128,8 +128,6 @@ public abstract class QueueManager extends Swiftlet
         throw new QueueException("a queue can only be created on the local router: " + queueName);
       name = name.substring(0, name.indexOf('@'));
     }
-    if (queues.containsKey(name))
-      throw new QueueException("queue already exists: " + queueName);
     Entity queueEntity = queueList.createEntity();
     queueEntity.setName(name);
     startQueue(name, queueEntity);

@@ -368,26 +368,30 @@ public class RoutingSwiftletImpl extends RoutingSwiftlet
    */
   public void entityRemoved(Entity parent, Entity delEntity)
   {
-    if (parent.getName().equals("staticroute.routers"))
+    if (parent.getName().equals("listeners"))
+    {
+      for (Iterator iter = servers.iterator(); iter.hasNext();)
+      {
+        RoutingServer server = (RoutingServer) iter.next();
+        if (server.getName().equals(delEntity.getName()))
+        {
+          server.close();
+          iter.remove();
+        }
+      }
+    } else if (parent.getName().equals("connectors"))
+    {
+      for (Iterator iter = connectors.iterator(); iter.hasNext();)
+      {
+        Connector connector = (Connector) iter.next();
+        if (connector.entity == delEntity)
+        {
+          connector.closed = true;
+          iter.remove();
+        }
+      }
+    } else
       exchanger.putObject(new Object[]{"staticroute", delEntity.getName(), Boolean.FALSE});
-    for (Iterator iter = servers.iterator(); iter.hasNext();)
-    {
-      RoutingServer server = (RoutingServer) iter.next();
-      if (parent.getName().equals("listeners") && server.getName().equals(delEntity.getName()))
-      {
-        server.close();
-        iter.remove();
-      }
-    }
-    for (Iterator iter = connectors.iterator(); iter.hasNext();)
-    {
-      Connector connector = (Connector) iter.next();
-      if (connector.entity == delEntity)
-      {
-        connector.closed = true;
-        iter.remove();
-      }
-    }
   }
 
   protected void startup(Configuration config)
