@@ -152,6 +152,30 @@ public class SwiftletManagerTest {
     Thread.sleep(150);
     assertEquals(after, count.get());
 
+    // a listener of a timer of its own removes itself in its callback, while another thread
+    // goes through the timers
+    final TimerSwiftlet t = timer;
+    final CountDownLatch removed = new CountDownLatch(1);
+    timer.addTimerListener(20, new TimerListener() {
+      public void performTimeAction(TimerEvent event) {
+        Thread other = new Thread() {
+          public void run() {
+            t.removeTimerListener(20, l);
+          }
+        };
+        other.start();
+        try {
+          other.join(2000);
+        } catch (InterruptedException e) {
+        }
+        if (!other.isAlive()) {
+          t.removeTimerListener(20, this);
+          removed.countDown();
+        }
+      }
+    }, false);
+    assertTrue(removed.await(5, TimeUnit.SECONDS));
+
     final CountDownLatch once = new CountDownLatch(1);
     ThreadpoolSwiftlet pool = (ThreadpoolSwiftlet) SwiftletManager.getInstance().getSwiftlet("sys$threadpool");
     pool.getPool("test").dispatchTask(new Runnable() {

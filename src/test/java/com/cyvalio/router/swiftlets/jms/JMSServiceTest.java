@@ -21,6 +21,7 @@ import com.cyvalio.jms.smqp.CreateProducerRequest;
 import com.cyvalio.jms.smqp.CreateQueueRequest;
 import com.cyvalio.jms.smqp.CreateTmpQueueReply;
 import com.cyvalio.jms.smqp.CreateTmpQueueRequest;
+import com.cyvalio.jms.smqp.DeleteTmpQueueRequest;
 import com.cyvalio.jms.smqp.GetClientIdReply;
 import com.cyvalio.jms.smqp.GetClientIdRequest;
 import com.cyvalio.jms.smqp.GetMetaDataReply;
@@ -112,10 +113,18 @@ public class JMSServiceTest {
     assertEquals("app@jmsrouter", ((SetClientIdReply) wire.call(new SetClientIdRequest(0, "app"))).getClientId());
     Wire other = new Wire();
     other.login("admin", "secret");
+    assertTrue(other.call(new SetClientIdRequest(0, "mine")).isOk());
     assertFalse(other.call(new SetClientIdRequest(0, "app")).isOk());
     wire.close();
+    other.close();
     Thread.sleep(300);
-    assertTrue(other.call(new SetClientIdRequest(0, "app")).isOk());
+    // what a connection held is free again once it closes
+    wire = new Wire();
+    wire.login("admin", "secret");
+    assertTrue(wire.call(new SetClientIdRequest(0, "app")).isOk());
+    other = new Wire();
+    other.login("admin", "secret");
+    assertTrue(other.call(new SetClientIdRequest(0, "mine")).isOk());
     other.close();
   }
 
@@ -212,6 +221,10 @@ public class JMSServiceTest {
     assertEquals("admin", connection.getProperty("username").getValue());
 
     QueueManager qm = (QueueManager) SwiftletManager.getInstance().getSwiftlet("sys$queuemanager");
+    Wire other = new Wire();
+    other.login("admin", "secret");
+    assertFalse(other.call(new DeleteTmpQueueRequest(0, tmp)).isOk());
+    other.close();
     assertTrue(qm.isQueueDefined(tmp));
     wire.close();
     Thread.sleep(300);

@@ -13,6 +13,7 @@ import com.cyvalio.router.swiftlets.jms.Wire;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
+import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.file.Files;
 
@@ -54,7 +55,7 @@ public class RoutingTest {
     if (configs[n] == null) {
       File dir = Files.createTempDirectory("r" + n).toFile();
       String routing = n == 1 ? connector(ROUTING + 2, false)
-          : n == 2 ? "<listeners><listener name=\"in\" port=\"" + (ROUTING + 2) + "\"/></listeners>" + connector(ROUTING + 3, true)
+          : n == 2 ? "<listeners><listener name=\"in\" port=\"" + (ROUTING + 2) + "\" keepalive.interval=\"1000\"/></listeners>" + connector(ROUTING + 3, true)
           : "<filter.routers><filter name=\"no1\" type=\"exclude_by_destination\"><routers><router name=\"r1\"/></routers></filter></filter.routers>"
             + "<listeners><listener name=\"in\" port=\"" + (ROUTING + 3) + "\" compression.enabled=\"true\"/>"
             + "<listener name=\"restricted\" port=\"" + (ROUTING + 4) + "\"><hostaccesslist><host name=\"10.%\"/></hostaccesslist></listener></listeners>";
@@ -116,17 +117,37 @@ public class RoutingTest {
   public void messagesTravelAlongTheLineAndWaitWhileItIsBroken() throws Exception {
     start(3);
     start(2);
+    // a peer that never sends its name doesn't keep r1 out
+    Socket silent = null;
+    while (silent == null)
+      try {
+        silent = new Socket("127.0.0.1", ROUTING + 2);
+      } catch (ConnectException e) {
+        Thread.sleep(100);
+      }
     start(1);
     ClientSession s1 = session(1), s3 = session(3);
     javax.jms.QueueReceiver q3 = s3.createReceiver(new QueueImpl("q@r3"));
     sendWhenRouted(s1, "q@r3", "over two hops");
     assertEquals("over two hops", ((ObjectMessage) q3.receive(10000)).getObject());
+    silent.close();
 
     // r2 stopped: r1 keeps the message in rt$r3 until r2 is back
     stop(2);
     send(s1, "q@r3", "kept");
     start(2);
     assertEquals("kept", ((ObjectMessage) q3.receive(20000)).getObject());
+
+    // while r3 can store nothing, r2 keeps the message and tries again
+    File store = new File(configs[3].getParentFile(), "persistent");
+    File aside = new File(configs[3].getParentFile(), "aside");
+    store.renameTo(aside);
+    send(s1, "q@r3", "stored later");
+    Thread.sleep(2000);
+    aside.renameTo(store);
+    stop(2);
+    start(2);
+    assertEquals("stored later", ((ObjectMessage) q3.receive(20000)).getObject());
 
     // an unknown queue of r3 takes the message to r3's unroutable queue, with the reason
     send(s1, "nosuch@r3", "lost");

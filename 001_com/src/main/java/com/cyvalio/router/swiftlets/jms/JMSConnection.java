@@ -61,6 +61,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.jms.InvalidDestinationException;
+
 /**
  *  This class takes an accepted socket connection and creates an
  *  inbound and outbound reader and writer. It creates a
@@ -342,9 +344,12 @@ public class JMSConnection
       }
       JMSSession session = (JMSSession)inboundReader.getRequestService(request.getSessionDispatchId());
       inboundReader.removeRequestService(request.getSessionDispatchId());
-      session.close();
+      if (session != null)
+      {
+        session.close();
+        sessionEntityList.removeDynamicEntity(session);
+      }
       reply.setOk(true);
-      sessionEntityList.removeDynamicEntity(session);
       if (traceSpace.enabled) traceSpace.trace("sys$jms",tracePrefix+": sending session close reply");
       reply.send();
     }
@@ -514,6 +519,8 @@ public class JMSConnection
       try
       {
         String tmpQueueName = request.getQueueName();
+        if (!tmpQueues.contains(tmpQueueName))
+          throw new InvalidDestinationException("temporary queue of another connection: " + tmpQueueName);
         queueManager.deleteTemporaryQueue(tmpQueueName);
         jndiSwiftlet.deregisterJNDIQueueObject(tmpQueueName);
         tmpQueues.remove(tmpQueueName);
@@ -559,6 +566,7 @@ public class JMSConnection
         reply.send();
         return;
       }
+      String previousClientId = clientId;
       clientId = request.getClientId();
       try
       {
@@ -573,7 +581,7 @@ public class JMSConnection
         prop.setReadOnly(true);
       } catch (Exception e)
       {
-        clientId = null;
+        clientId = previousClientId;
         reply.setOk(false);
         reply.setException(e);
       }

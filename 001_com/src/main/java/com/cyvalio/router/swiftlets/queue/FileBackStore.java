@@ -113,9 +113,14 @@ public class FileBackStore
       if (storeId.isPersistent())
         message.setStringProperty("JMS_CYVALIO_SID",storeId.toString());
       DataOutputStream stream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file),512));
-      ((MessageImpl)message).writeContent(stream);
-      stream.flush();
-      stream.close();
+      try
+      {
+        ((MessageImpl)message).writeContent(stream);
+        stream.flush();
+      } finally
+      {
+        stream.close();
+      }
     } else
     {
       String oldId = message.getStringProperty("JMS_CYVALIO_SID");
@@ -132,9 +137,14 @@ public class FileBackStore
       } else
       {
         DataOutputStream stream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file),512));
-        ((MessageImpl)message).writeContent(stream);
-        stream.flush();
-        stream.close();
+        try
+        {
+          ((MessageImpl)message).writeContent(stream);
+          stream.flush();
+        } finally
+        {
+          stream.close();
+        }
       }
     }
   }
@@ -202,10 +212,15 @@ public class FileBackStore
     // The file must start with an int that createInstance uses to pick the message class, followed
     // by what readContent reads.
     DataInputStream stream = new DataInputStream(new FileInputStream(getFilename(storeId)));
-    MessageImpl msg = MessageImpl.createInstance(stream.readInt());
-    msg.readContent(stream);
-    stream.close();
-    return msg;
+    try
+    {
+      MessageImpl msg = MessageImpl.createInstance(stream.readInt());
+      msg.readContent(stream);
+      return msg;
+    } finally
+    {
+      stream.close();
+    }
   }
 
   /**

@@ -155,7 +155,8 @@ public class RoutingConnection
 	}
 
 	/**
-	* Service an incoming ProduceMessageRequest and sends a OK reply
+	* Service an incoming ProduceMessageRequest and sends a OK reply, or a failed one when neither
+	* its queue nor the unroutable queue could store the message
 	* @param req
 	*/
 	public void serviceRequest(Request req) {
@@ -190,7 +191,8 @@ public class RoutingConnection
 					try {
 						msg.setStringProperty("JMS_CYVALIO_UR_REASON", e.toString());
 						storeMessage("unroutable", msg);
-					} catch (Exception ignored) {
+					} catch (Exception e2) {
+						reply.setException(e2);
 					}
 				}
 			} catch (QueueException e) {
@@ -203,7 +205,8 @@ public class RoutingConnection
 					try {
 						msg.setStringProperty("JMS_CYVALIO_UR_REASON", e.toString());
 						storeMessage("unroutable", msg);
-					} catch (Exception ignored) {
+					} catch (Exception e2) {
+						reply.setException(e2);
 					}
 				}
 			} catch (Exception e) {
@@ -213,12 +216,13 @@ public class RoutingConnection
 				try {
 					msg.setStringProperty("JMS_CYVALIO_UR_REASON", e.toString());
 					storeMessage("unroutable", msg);
-				} catch (Exception ignored) {
+				} catch (Exception e2) {
+					reply.setException(e2);
 				}
 			}
 		}
 
-		reply.setOk(true);
+		reply.setOk(reply.getException() == null);
 		reply.send();
 	}
 

@@ -98,9 +98,9 @@ public class RoutingConnectionManager extends RunnableQueue
 
   RoutingConnection[] getConnections()
   {
-    RoutingConnection[] conns = new RoutingConnection[connections.size()];
     synchronized (connections)
     {
+      RoutingConnection[] conns = new RoutingConnection[connections.size()];
       for (int i = 0; i < conns.length; i++)
         conns[i] = (RoutingConnection) connections.get(i);
       return conns;

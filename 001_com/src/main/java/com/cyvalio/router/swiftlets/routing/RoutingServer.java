@@ -184,8 +184,11 @@ public class RoutingServer implements Runnable
             outputStream.flush();
 
 
-            // inputstream -> Bekommen der Servernamen
+            // inputstream -> Bekommen der Servernamen; a peer that sends none within a keep-alive
+            // interval is rejected, so that the next connection is accepted
+            socket.setSoTimeout((int) keepaliveInterval);
             String routerName = inputStream.readUTF();
+            socket.setSoTimeout(0);
 
             // Neue Instanz Connection
             connectionManager.createConnection(routerName, socket, compress, keepaliveInterval);

@@ -71,7 +71,7 @@ public class TimerSwiftletImpl extends TimerSwiftlet {
             if (delayTimer.isEmpty()) {
                 // Stopping empties the list and wakes the waiting thread, whose loop then ends.
                 delayTimer.stopTimer();
-                listeners.remove(delayTimer);
+                listeners.remove(i);
                 return;
             }
         }
@@ -163,18 +163,19 @@ public class TimerSwiftletImpl extends TimerSwiftlet {
                     }
                 } catch (Exception ignored) {
                 }
+                Object[] current;
                 synchronized (listeners) {
                     // An empty list ends the loop and frees the pool thread.
                     if (listeners.size() == 0)
                         break;
-                    for (int i = 0; i < listeners.size(); i++) {
-                        TimerListener listener = (TimerListener) listeners
-                                .get(i);
-                        // Callbacks run while the list lock is held, so adding or removing from
-                        // another thread waits until all callbacks have returned.
-                        listener.performTimeAction(new TimerEvent(
-                                TimerSwiftletImpl.this, delay));
-                    }
+                    current = listeners.toArray();
+                }
+                for (int i = 0; i < current.length; i++) {
+                    TimerListener listener = (TimerListener) current[i];
+                    // Callbacks run on a copy of the list, outside its lock, so that they may
+                    // add or remove listeners while another thread holds the swiftlet.
+                    listener.performTimeAction(new TimerEvent(
+                            TimerSwiftletImpl.this, delay));
                 }
             }
         }

@@ -51,8 +51,9 @@ public class TopicManagerImpl extends TopicManager {
             try {
                 durables = (HashMap) ois.readObject();
             } catch (ClassNotFoundException ignored) {
+            } finally {
+                ois.close();
             }
-            ois.close();
         } else
             durables = new HashMap();
         return durables;
@@ -63,8 +64,11 @@ public class TopicManagerImpl extends TopicManager {
         // Each save rewrites the whole file with the complete map.
         ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(
                 durablesFile));
-        oos.writeObject(durables);
-        oos.close();
+        try {
+            oos.writeObject(durables);
+        } finally {
+            oos.close();
+        }
     }
 
     protected void startup(Configuration config) throws SwiftletException {

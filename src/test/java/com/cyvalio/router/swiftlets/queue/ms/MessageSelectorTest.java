@@ -45,13 +45,15 @@ public class MessageSelectorTest {
   @Test
   public void arithmeticFollowsTheNodesRules() throws Exception {
     check(true, "amount + 3 = 10", "weight / amount = 17", "amount * 2 - 4 = 10", "-amount = -7",
-          "price * 2 = 5.0", "amount + price = 9.5", "(amount + 1) * 2 = 16", "count + 1 = 13");
+          "price * 2 = 5.0", "amount + price = 9.5", "(amount + 1) * 2 = 16", "count + 1 = 13",
+          "weight * 100000000 = 12000000000", "weight + 3000000000 - 120 = 3000000000", "-(weight * 100000000) < -4294967296");
     check(false, "amount / 2 = 3.5");
   }
 
   @Test
   public void betweenLikeInAndNull() throws Exception {
     check(true, "amount BETWEEN 5 AND 7", "amount NOT BETWEEN 8 AND 9", "price BETWEEN 2.0 AND 3.0",
+          "price BETWEEN 2 AND 3", "amount BETWEEN 6.5 AND 8", "price NOT BETWEEN 3 AND 4",
           "city LIKE 'Bre%'", "city LIKE '_remen'", "city NOT LIKE 'K%'", "code LIKE 'A\\_1\\%' ESCAPE '\\'",
           "city IN ('Kiel', 'Bremen')", "city NOT IN ('Kiel')", "colour IS NULL", "city IS NOT NULL");
     check(false, "amount BETWEEN 8 AND 9", "code LIKE 'AX1\\%' ESCAPE '\\'", "city IN ('Kiel')");

@@ -37,8 +37,15 @@ public class ASTbetween_predicate extends SimpleNode
 
       if (obj == null)
         return new Boolean(false);
-      // Both bounds must be Long, or both Float. Mixed bounds give false. A String operand is
-      // parsed to the bounds' type, so "5" between 1 and 10 is true.
+      // A Float operand or bound makes Floats of the others, so 2.5 between 1 and 10 is true. A
+      // String operand is parsed to the bounds' type, so "5" between 1 and 10 is true.
+      if (obj instanceof Float || obj1 instanceof Float || obj2 instanceof Float)
+      {
+        Float f = new Float(0);
+        obj = convert(f, obj);
+        obj1 = convert(f, obj1);
+        obj2 = convert(f, obj2);
+      }
       if (obj1 instanceof Long && obj2 instanceof Long)
       {
         Long l = null;

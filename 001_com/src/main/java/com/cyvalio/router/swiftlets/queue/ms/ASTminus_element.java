@@ -33,7 +33,7 @@ public class ASTminus_element extends SimpleNode
     }
     // Only Long and Float operands are negated; anything else throws.
     if (obj instanceof Long)
-      return new Long(-(((Long)obj).intValue()));
+      return new Long(-(((Long)obj).longValue()));
     else if (obj instanceof Float)
       return new Float(-((Float)obj).floatValue());
     else

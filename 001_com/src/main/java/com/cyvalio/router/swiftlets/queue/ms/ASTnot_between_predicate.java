@@ -23,9 +23,9 @@ public class ASTnot_between_predicate extends SimpleNode
   }
 
   /**
-   * True only when the operand lies strictly outside [lo, hi]. A null operand, mixed bound types
-   * or any exception give false here as well. So for those inputs NOT BETWEEN and BETWEEN are both
-   * false, not complements.
+   * True only when the operand lies strictly outside [lo, hi]. A null operand or any exception
+   * give false here as well. So for those inputs NOT BETWEEN and BETWEEN are both false, not
+   * complements. A Float operand or bound makes Floats of the others, as in BETWEEN.
    */
   public Object execute() throws Exception
   {
@@ -37,6 +37,13 @@ public class ASTnot_between_predicate extends SimpleNode
 
       if (obj == null)
         return new Boolean(false);
+      if (obj instanceof Float || obj1 instanceof Float || obj2 instanceof Float)
+      {
+        Float f = new Float(0);
+        obj = convert(f, obj);
+        obj1 = convert(f, obj1);
+        obj2 = convert(f, obj2);
+      }
       if (obj1 instanceof Long && obj2 instanceof Long)
       {
         Long l = null;

@@ -31,9 +31,9 @@ public class ASTnum_exp extends SimpleNode
     if (o1 instanceof Long && o2 instanceof Long)
     {
       if (add)
-        result = new Long(((Number)o1).intValue() + ((Number)o2).intValue());
+        result = new Long(((Number)o1).longValue() + ((Number)o2).longValue());
       else
-        result = new Long(((Number)o1).intValue() - ((Number)o2).intValue());
+        result = new Long(((Number)o1).longValue() - ((Number)o2).longValue());
     } else if (o1 instanceof Float && o2 instanceof Float)
     {
       if (add)

@@ -32,9 +32,9 @@ public class ASTterm extends SimpleNode
     if (o1 instanceof Long && o2 instanceof Long)
     {
       if (mult)
-        result = new Long(((Number)o1).intValue() * ((Number)o2).intValue());
+        result = new Long(((Number)o1).longValue() * ((Number)o2).longValue());
       else
-        result = new Long(((Number)o1).intValue() / ((Number)o2).intValue());
+        result = new Long(((Number)o1).longValue() / ((Number)o2).longValue());
     } else if (o1 instanceof Float && o2 instanceof Float)
     {
       if (mult)
