@@ -176,7 +176,7 @@ public class JDBCDatasetTest {
   }
 
   @Test
-  public void dynamicSetLoadsTheNextPageThroughItsSynchronizer() {
+  public void dynamicSetLoadsTheNextPageThroughItsSynchronizer() throws Exception {
     Hashtable params = new Hashtable();
     params.put("from", Integer.valueOf(0));
     params.put("to", Integer.valueOf(0));
@@ -194,6 +194,23 @@ public class JDBCDatasetTest {
     set.loadNextDataset(false);
     assertEquals("Ann Bob Cid Dan", names(set));
     assertTrue(noMoreData[0]);
+
+    // a synchronizer that fails in the background doesn't stop the loads that follow
+    final int[] syncs = new int[1];
+    DynamicDatasetSet failing = new DynamicDatasetSet(set.getDatasetInfo(), set.dynamicDatasetInfo, params, null,
+        new DatasetSynchronizer() {
+          public AbstractDataset synchronizeDataset(AbstractDataset ds, String name) {
+            syncs[0]++;
+            throw new IllegalStateException("no next page");
+          }
+        });
+    failing.loadDataset();
+    failing.setDynamic(true);
+    for (int i = 0; i < 50 && syncs[0] < 2; i++) {
+      failing.getDatasetRow(1);
+      Thread.sleep(100);
+    }
+    assertEquals(2, syncs[0]);
     set.close();
   }
 
@@ -216,6 +233,12 @@ public class JDBCDatasetTest {
     DatasetReloadRegistry.getInstance().removeDatasetReloader("name", reloader);
     DatasetReloadRegistry.getInstance().valueChanged("name", "Bob");
     assertEquals(1, loads[0]);
+    // a reloader without a column reloads on every change
+    reloader = new DatasetReloader(ds);
+    DatasetReloadRegistry.getInstance().addDatasetReloader("name", reloader);
+    DatasetReloadRegistry.getInstance().valueChanged("name", "Nobody");
+    DatasetReloadRegistry.getInstance().removeDatasetReloader("name", reloader);
+    assertEquals(2, loads[0]);
     ds.close();
   }
 }

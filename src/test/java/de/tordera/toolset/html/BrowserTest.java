@@ -88,7 +88,8 @@ public class BrowserTest {
   public void externalBrowserIsStartedWithThePage() throws Exception {
     File dir = Files.createTempDirectory("browser").toFile();
     File out = new File(dir, "opened.txt");
-    File script = new File(dir, "browser.sh");
+    // a path with a space, as browsers often have
+    File script = new File(dir, "my browser.sh");
     Files.write(script.toPath(), ("#!/bin/sh\necho \"$1\" > " + out + "\n").getBytes("UTF-8"));
     script.setExecutable(true);
     System.setProperty(ExternalBrowserProxy.PROP_EXE, script.getPath());

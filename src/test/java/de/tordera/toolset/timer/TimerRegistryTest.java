@@ -43,6 +43,32 @@ public class TimerRegistryTest {
       }
     });
     assertTrue(again.await(5, TimeUnit.SECONDS));
+
+    // a listener removes itself in its callback while another thread adds one through the registry
+    final CountDownLatch removed = new CountDownLatch(1);
+    final TimerListener other = new TimerListener() {
+      public void performTimeAction(TimerEvent evt) {
+      }
+    };
+    TimerRegistry.Singleton().addTimerListener(30L, new TimerListener() {
+      public void performTimeAction(TimerEvent evt) {
+        Thread adder = new Thread() {
+          public void run() {
+            TimerRegistry.Singleton().addTimerListener(30L, other);
+          }
+        };
+        adder.start();
+        try {
+          adder.join(2000);
+        } catch (InterruptedException e) {
+        }
+        if (!adder.isAlive()) {
+          TimerRegistry.Singleton().removeTimerListener(30L, this);
+          removed.countDown();
+        }
+      }
+    });
+    assertTrue(removed.await(5, TimeUnit.SECONDS));
   }
 
   @Test

@@ -14,7 +14,7 @@ public class DatasetReloader
  
  public DatasetReloader( AbstractDataset _dataset )
  {
-  // With no column name, reloadOnValueChange matches on a null-named column.
+  // With no column name, every value change reloads.
   this( null, _dataset );
  }
  
@@ -29,6 +29,12 @@ public class DatasetReloader
  public boolean reloadOnValueChange( Object value )
  {
   boolean result = false;
+
+  if ( columnName == null )
+  {
+   dataset.loadDataset();
+   return true;
+  }
 
   // A one-column probe row; the dataset reloads only if some row already holds this value.
   DatasetRow row = DatasetFactory.Singleton().createRow( new String[] { columnName });

@@ -80,7 +80,7 @@ public class DynamicDatasetSet extends DatasetSet {
 		return dataset;
 	}
 
-	void switchDataset(boolean up) {
+	synchronized void switchDataset(boolean up) {
 		debug(0, "switchDataset, up=" + up);
 		Dataset dataset = null;
 
@@ -140,11 +140,11 @@ public class DynamicDatasetSet extends DatasetSet {
 			}
 		}
 		// Clearing the thread field re-enables triggering in getDatasetRow; a synchronous call
-		// through loadNextDataset clears it too.
+		// through loadNextDataset clears it too, and a background switch also when it fails.
 		datasetSwitcherThread = null;
 	}
 
-	public void loadDataset() {
+	public synchronized void loadDataset() {
 		debug(0, "loadDataset");
 		// Discards the whole window and restarts from one fresh child before loading.
 		removeDatasets();
@@ -156,7 +156,7 @@ public class DynamicDatasetSet extends DatasetSet {
 	 * Liefert die Datenzeile und startet im dynamischen Modus beim Erreichen
 	 * der ersten oder letzten Zeile das Nachladen in einem eigenen Thread.
 	 */
-	public DatasetRow getDatasetRow(int index) {
+	public synchronized DatasetRow getDatasetRow(int index) {
 		DatasetRow retDatasetRow = super.getDatasetRow(index);
 
 		if (dynamic) {
@@ -226,8 +226,9 @@ public class DynamicDatasetSet extends DatasetSet {
 	}
 
 	/**
-	 * The direction is stored in one shared instance before each start; this is guarded only by
-	 * the thread field check in getDatasetRow.
+	 * The direction is stored in one shared instance before each start; this is guarded by the
+	 * thread field check in getDatasetRow. Switches, loads and row reads hold the set's lock, so
+	 * the child list never changes under a read.
 	 */
 	class DatasetSwitcher implements Runnable {
 
@@ -238,7 +239,11 @@ public class DynamicDatasetSet extends DatasetSet {
 		}
 
 		public void run() {
-			switchDataset(up);
+			try {
+				switchDataset(up);
+			} finally {
+				datasetSwitcherThread = null;
+			}
 		}
 	}
 

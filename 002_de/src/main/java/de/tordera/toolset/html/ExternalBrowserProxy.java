@@ -44,9 +44,8 @@ public class ExternalBrowserProxy extends BrowserProxy
     {
      try
        {
-	 // The URL is appended after a single space, and this exec variant splits the string on
-	 // whitespace, so an executable path containing spaces becomes several arguments.
-	 Runtime.getRuntime().exec(command+" "+page);
+	 // The executable and the URL go as two arguments, so a path with spaces stays whole.
+	 Runtime.getRuntime().exec(new String[] {command, String.valueOf(page)});
        }
      catch (Exception e)
        {

@@ -143,19 +143,19 @@ public SmartBrowserPanel(URL baseURL)
          {
            public void hyperlinkUpdate(HyperlinkEvent hle)
                {
-		// Only clicks are handled; ENTERED and EXITED hover events are ignored.
-		if (hle.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
+		// Only clicks are handled; ENTERED and EXITED hover events are ignored, and so is a link
+		// that cannot be resolved (no URL).
+		if (hle.getEventType() == HyperlinkEvent.EventType.ACTIVATED && hle.getURL() != null)
                     {   
 		     URL url = hle.getURL();
                      // A link to the base URL clears the history instead of adding an entry.
-                     // getURL can be null for a link that cannot be resolved.
                      if (!url.equals(baseURL))
                          {
+                          // The pages after the shown one are dropped, as after going back and
+                          // clicking a link they are no longer ahead.
+                          history.setSize(historyPoint + 1);
                           // mark the actual position in the history
                           historyPoint = history.size();
-                          // The new URL always goes to the end, and entries after historyPoint are
-                          // kept, so after going back and clicking a link the skipped pages stay
-                          // in the list but Forward is disabled.
                           history.addElement(url);
                           setPage(url);
                          

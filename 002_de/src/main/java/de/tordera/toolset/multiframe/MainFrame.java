@@ -575,9 +575,11 @@ public class MainFrame extends PosSizeRememberJFrame
               if (item == null)
                 continue;
               ResourceProxy resource = MainFrame.this.resourceFactory.getResource(item.getActionCommand());
-              item.setEnabled(resource.isResourceEnabled());
+              // A removed resource leaves its item disabled.
+              item.setEnabled(resource != null && resource.isResourceEnabled());
 
-              resource.addResourceListener(MainFrame.this);
+              if (resource != null)
+                resource.addResourceListener(MainFrame.this);
             }
           }
         });

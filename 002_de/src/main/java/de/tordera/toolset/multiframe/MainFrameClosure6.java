@@ -49,6 +49,7 @@ class MainFrameClosure6
           {
           lp.x = sx;
           lp.y+=lh;
+          lh = 0;
           }
         if (d.height+lp.y>my)
           {

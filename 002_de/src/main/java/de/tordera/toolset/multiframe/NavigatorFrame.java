@@ -255,8 +255,7 @@ public class NavigatorFrame extends JFrame {
 			// fix references from the NavigatorNode
 			NavigatorNode nNode = (NavigatorNode) destNode.getUserObject();
 			nNode.setParent((NavigatorNode) parentNode.getUserObject());
-			// The NavigatorNode is given the new parent's tree node, not its own.
-			nNode.setTreeNode(parentNode);
+			nNode.setTreeNode(destNode);
 
 			// update tree model
 			DefaultTreeModel model = (DefaultTreeModel) tree.getModel();

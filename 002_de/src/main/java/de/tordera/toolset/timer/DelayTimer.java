@@ -59,12 +59,12 @@ public class DelayTimer extends Thread {
    }
 
    void fireTimerEvent(TimerEvent evt) {
-      // Listeners run on this timer thread while the list lock is held, so add or remove calls
-      // from other threads wait until all have returned.
-      synchronized (listeners) {
-         for (int i = 0; i < listeners.size(); ++i) {
-            ( (TimerListener)listeners.elementAt(i)).performTimeAction(evt);
-         }
+      // Listeners run on this timer thread on a copy of the list, outside its lock, so that they
+      // may add or remove listeners while another thread does so through the registry, and a
+      // listener that removes itself doesn't take the tick from the next one.
+      Object[] current = listeners.toArray();
+      for (int i = 0; i < current.length; ++i) {
+         ( (TimerListener)current[i]).performTimeAction(evt);
       }
    }
 

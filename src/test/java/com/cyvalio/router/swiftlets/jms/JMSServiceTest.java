@@ -158,6 +158,8 @@ public class JMSServiceTest {
     assertTrue(wire.call(new RemoveMessageListenerRequest(s, c)).isOk());
     send(s, p, "z");
     assertNull(wire.deliveries.poll(300, TimeUnit.MILLISECONDS));
+    // the consumer goes on with synchronous receives
+    assertEquals("z", text(receive(s, c, true, 0)));
   }
 
   @Test

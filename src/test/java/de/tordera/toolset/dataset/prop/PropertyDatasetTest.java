@@ -48,11 +48,15 @@ public class PropertyDatasetTest {
     ds.subtractRows(null);
     assertEquals("Bremen Kiel Luebeck", cities(ds));
 
+    // rows added and deleted while a subtraction is on stay so when it ends
+    ds.subtractRows(drop);
     DatasetRow row = ds.createRow();
     row.getDatasetRowColumn("city").setValue("Hamburg");
     row.getDatasetRowColumn("land").setValue("HH");
     ds.addRow(row);
     ds.deleteRow(0);
+    assertEquals("Hamburg Luebeck", cities(ds));
+    ds.subtractRows(null);
     assertEquals("Hamburg Kiel Luebeck", cities(ds));
   }
 }

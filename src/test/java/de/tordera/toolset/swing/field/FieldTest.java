@@ -25,6 +25,8 @@ public class FieldTest {
     assertEquals("3", content(type(new DateField(""), "39")));
     assertNull(type(new DateField(""), "241").getText());
     assertEquals("", content(new DateField("2x.01.2026")));
+    // no letter in the year
+    assertEquals("24.12.", content(type(new DateField(""), "2412x")));
   }
 
   static String content(JTextField f) throws Exception {

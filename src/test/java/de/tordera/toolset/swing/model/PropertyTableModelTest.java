@@ -66,6 +66,10 @@ public class PropertyTableModelTest {
     // a value of the wrong type keeps the old one
     model.setValueAt("old", 1, 1);
     assertEquals(Integer.valueOf(42), model.getValueAt(1, 1));
+    // a cell without a stored value takes one
+    prop.getBaseProperties().remove("users.row.u1.column.name.value");
+    model.setValueAt("sue", 1, 0);
+    assertEquals("sue", prop.getBaseProperties().getProperty("users.row.u1.column.name.value"));
 
     model.insertRow(0, "u3", new Object[] {"tom", "7", "false"});
     assertEquals("u2,u3,u1", prop.getBaseProperties().getProperty("users.row.names"));
@@ -88,6 +92,16 @@ public class PropertyTableModelTest {
     assertEquals("ann", model.getValueAt(0, 0));
     model.setFilter(new String[] {"*", null, "true"});
     model.activateFilter(true);
+    assertEquals("sue", model.getValueAt(0, 0));
+    model.activateFilter(false);
+    assertEquals(2, model.getRowCount());
+
+    // rows hidden by the filter stay when a row is inserted or removed under it
+    model.setFilter(new String[] {"s*", null, null});
+    model.activateFilter(true);
+    model.insertRow(0, "u3", new Object[] {"sam", "7", "false"});
+    assertEquals(2, model.getRowCount());
+    model.removeRow(0);
     assertEquals("sue", model.getValueAt(0, 0));
     model.activateFilter(false);
     assertEquals(2, model.getRowCount());

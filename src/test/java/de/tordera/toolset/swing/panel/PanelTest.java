@@ -82,7 +82,7 @@ public class PanelTest {
     assertTrue(w.cancelAction());
   }
 
-  @Test
+  @Test(timeout = 20000)
   public void chartDrawsItsSeriesUpToNow() throws Exception {
     final DynamicChartPanel chart = new DynamicChartPanel(Color.BLACK, Color.GREEN, Color.GREEN, 60000, 10, 100, 25);
     chart.addPolygone("load", Color.MAGENTA);
@@ -100,5 +100,19 @@ public class PanelTest {
     assertTrue(image.getRGB(590, 100) != Color.MAGENTA.getRGB());
     chart.start((byte) 0);
     chart.stop();
+    // a plot lower than one line step still paints
+    final DynamicChartPanel low = new DynamicChartPanel(Color.BLACK, Color.GREEN, Color.GREEN, 60000, 10, 100, 5);
+    final Graphics2D lowG = image.createGraphics();
+    SwingDriver.onEdt(new Runnable() {
+      public void run() {
+        low.setSize(600, 30);
+      }
+    });
+    SwingDriver.onEdt(new Runnable() {
+      public void run() {
+        low.paint(lowG);
+      }
+    });
+    lowG.dispose();
   }
 }

@@ -138,6 +138,9 @@ public class JMSConsumer extends MessageProcessor
     clientDispatchId = -1;
     clientListenerId = -1;
     try { queueReceiver.close(); } catch (Exception ignored){}
+    // A new receiver serves the synchronous receives, commits and acknowledges that may follow.
+    queueReceiver = queueManager.createQueueReceiver(queueName, activeLogin, selector);
+    transaction = null;
   }
 
   void commit() throws Exception
@@ -258,14 +261,14 @@ public class JMSConsumer extends MessageProcessor
 
     public boolean isValid()
     {
-      // Parsed as (!shouldStop && !closed) || timeout > 0, so with a positive timeout it stays
-      // valid after close and the timeout can still be answered.
-      return !shouldStop && !closed || getTimeout() > 0;
+      // With a positive timeout it stays valid after close and the timeout can still be answered.
+      // Removing the message listener doesn't end a synchronous receive.
+      return !closed || getTimeout() > 0;
     }
 
     public void processMessage(String msgIndex, Message m)
     {
-      if (shouldStop || closed)
+      if (closed)
         return;
       message = m;
       reply.setOk(true);
@@ -311,7 +314,7 @@ public class JMSConsumer extends MessageProcessor
     public void run()
     {
       // After close, no reply is sent.
-      if (shouldStop || closed)
+      if (closed)
         return;
       consumerManager.sendConsumeMessageReply(JMSConsumer.this, reply, message);
     }

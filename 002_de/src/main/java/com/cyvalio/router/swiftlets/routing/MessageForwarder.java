@@ -9,7 +9,9 @@ import com.cyvalio.swiftlet.log.LogSwiftlet;
 import com.cyvalio.swiftlet.queue.MessageProcessor;
 import com.cyvalio.swiftlet.queue.QueueManager;
 import com.cyvalio.swiftlet.queue.QueuePullTransaction;
+import com.cyvalio.swiftlet.queue.QueuePushTransaction;
 import com.cyvalio.swiftlet.queue.QueueReceiver;
+import com.cyvalio.swiftlet.queue.QueueSender;
 import com.cyvalio.swiftlet.routing.Route;
 import com.cyvalio.swiftlet.routing.RoutingSwiftlet;
 import com.cyvalio.swiftlet.routing.event.RoutingEvent;
@@ -477,13 +479,20 @@ public class MessageForwarder extends Route
               if (traceSpace.enabled) traceSpace.trace("sys$routing", tracePrefix+": getNextScheduledConnection returns null, EXITING!");
               try
               {
-                // With no eligible connection the message is rolled back into the outbound queue
-                // and no new transaction is registered, so forwarding pauses until the forwarder
-                // is restarted.
-                transaction.rollback();
-                transaction = null;
-              } catch (Exception ignored)
+                // Every router this destination is reached through is in the message's hop list,
+                // so it can go nowhere: it moves to the unroutable queue, and forwarding goes on
+                // with the next message.
+                msg.setStringProperty("JMS_CYVALIO_UR_REASON", "no route to " + destination + " that it hasn't passed");
+                QueueSender sender = queueManager.createQueueSender("unroutable", null);
+                QueuePushTransaction push = sender.createTransaction();
+                push.putMessage(msg);
+                push.commit();
+                sender.close();
+                transaction.commit();
+                done = true;
+              } catch (Exception e)
               {
+                if (traceSpace.enabled) traceSpace.trace("sys$routing", tracePrefix+": unroutable, exception= "+e);
               }
               break;
             }

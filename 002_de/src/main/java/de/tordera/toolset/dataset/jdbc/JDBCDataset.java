@@ -188,9 +188,11 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 		for (int j = 0 ; j < drow.getNumberColumns() ; j++){
 			drc = drow.getDatasetRowColumn(j);
 			val = drc.getValue();
-			// save all non-null values for selectJoins
+			// save all non-null values for selectJoins; a null drops the value of an earlier row
 			if(val != null){
 				refProps.put(drc.getDatasetColumn().getName(), val);
+			} else {
+				refProps.remove(drc.getDatasetColumn().getName());
 			}
 		}
 		for (int j = 0 ; j < drow.getNumberColumns() ; j++){

@@ -47,10 +47,11 @@ public class DatasetComboBoxCellRenderer extends DefaultListCellRenderer {
 	public Component getListCellRendererComponent( JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
  		DefaultListCellRenderer	renderer = null;
  		
- 		// For the closed combo box display the index is -1, so getDisplayValue reads the model's
- 		// current dataset rather than a row-dependent one. Values must be Strings, and an unknown
- 		// key gives null text.
- 		String sValue = ((DatasetComboBoxModel)list.getModel()).getDisplayValue( index, (String)value);
+ 		// Every item, the closed combo box display included, takes its label from the dataset of
+ 		// the table row being edited, as the list's items do. Values must be Strings, and an
+ 		// unknown key gives null text.
+ 		DatasetComboBoxModel model = (DatasetComboBoxModel)list.getModel();
+ 		String sValue = model.getDisplayValue( model.actRow, (String)value);
 		setComponentOrientation( list.getComponentOrientation());
 		setText( sValue);
 		if ( this.iconFactory != null) {

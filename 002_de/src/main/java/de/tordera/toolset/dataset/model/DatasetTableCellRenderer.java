@@ -97,7 +97,8 @@ public class DatasetTableCellRenderer extends DefaultTableCellRenderer {
 				sValue = comboModel.getDisplayValue( row, (String)value);
 			}
 
-			cellRenderer = super.getTableCellRendererComponent( table, sValue, isSelected, hasFocus, row, modelColumn);
+			cellRenderer = super.getTableCellRendererComponent( table, sValue, isSelected, hasFocus, row, column);
+			((JLabel)cellRenderer).setHorizontalAlignment( SwingConstants.LEADING);
 		}
 		else if ( tableModel != null) {
 			// Boolean cells show the shared checkbox, and their values must be non-null Booleans
@@ -108,19 +109,16 @@ public class DatasetTableCellRenderer extends DefaultTableCellRenderer {
 			}
 			else if ( tableModel.getColumnClass( modelColumn) == ImageIcon.class) {
 				// The text is cleared so that only the icon is shown.
-				cellRenderer = super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row, modelColumn);
+				cellRenderer = super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row, column);
 				((JLabel)cellRenderer).setIcon((Icon)value);
 				((JLabel)cellRenderer).setText( null);
 				((JLabel)cellRenderer).setHorizontalAlignment( SwingConstants.CENTER);
 			}
 			else {
-				cellRenderer = super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row, modelColumn);
+				cellRenderer = super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row, column);
 				((JLabel)cellRenderer).setIcon( tableModel.getIcon( row, modelColumn));
-				// Alignment set here persists on this shared renderer until another branch sets it
-				// again.
-				if ( tableModel.getColumnClass( modelColumn) == Integer.class) {
-					((JLabel)cellRenderer).setHorizontalAlignment( SwingConstants.RIGHT);
-				}
+				// This renderer is shared, so every branch sets its alignment.
+				((JLabel)cellRenderer).setHorizontalAlignment( tableModel.getColumnClass( modelColumn) == Integer.class ? SwingConstants.RIGHT : SwingConstants.LEADING);
 			}
 		}
 

@@ -388,17 +388,19 @@ public class DatasetTableModel extends AbstractTableModel {
     }
 
     if (valid) {
+      Object oldValue = dataRow.getDatasetRowColumn(column).getValue();
       dataRow.getDatasetRowColumn(column).setValue(obj);
       // Marked dirty before updateRow so the dataset knows which column to write.
       dataRow.getDatasetRowColumn(column).setDirty(true);
 
       try {
-        // A failed update is only printed; the new value stays in the row even though storing it
-        // failed.
         this.dataset.updateRow(row);
       }
       catch (Exception ex) {
+        // A failed update is printed, and the row keeps the value that is stored.
         ex.printStackTrace();
+        dataRow.getDatasetRowColumn(column).setValue(oldValue);
+        dataRow.getDatasetRowColumn(column).setDirty(false);
       }
 
       if (isFireTableEvent) {
@@ -536,7 +538,7 @@ public class DatasetTableModel extends AbstractTableModel {
       }
     }
 
-    if (row > getRowCount()) {
+    if (row >= rowProps.size()) {
       createRowProps();
     }
 
@@ -682,9 +684,10 @@ public class DatasetTableModel extends AbstractTableModel {
         colModel.getColumn(x).setMaxWidth(Integer.parseInt(maxSize));
       }
 
-      // Every column needs a "class" key here; unlike initModel there's no fallback when it is
-      // absent.
+      // Without a "class" key the column is a String one, as in initModel.
       String columnClass = prop.getValue(pColumn, this.columnNames[x], CLASS);
+      if (columnClass == null)
+        columnClass = String.class.getName();
       String comboHead = null;
       // A combo class entry has the form "combo,<head>"; the token after the comma names the combo
       // source, and a missing one fails here.

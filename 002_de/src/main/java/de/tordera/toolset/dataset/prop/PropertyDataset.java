@@ -101,6 +101,8 @@ public class PropertyDataset extends AbstractDataset
 			datasetRows = backupDatasetRows;
 			backupDatasetRows = null;
 		}
+		// rows added during a subtraction stand at the end of the backup
+		sort();
 
 		// fire event to notify that load (and therefore drop) is finished
 		fireDatasetEvent(new DatasetEvent(this, 0, -1, -1, -1));
@@ -111,6 +113,8 @@ public class PropertyDataset extends AbstractDataset
 		PropertyDatasetInfo datasetInfo = (PropertyDatasetInfo)getDatasetInfo();
 
 		datasetRows.clear();
+		// a reload ends a subtraction; its backup would bring back the old rows
+		backupDatasetRows = null;
 
 		int numberRows = datasetInfo.getNumberRows();
 
@@ -250,6 +254,9 @@ public class PropertyDataset extends AbstractDataset
 	  throws Exception
 	{
 		datasetRows.addElement(newDatasetRow);
+		// the backup of a subtraction keeps the row too
+		if(backupDatasetRows != null)
+			backupDatasetRows.addElement(newDatasetRow);
 
 		// sort dataset
 		sort();
@@ -271,6 +278,8 @@ public class PropertyDataset extends AbstractDataset
 	  throws Exception
 	{
 		// Fires type 21 for the removed index only; no resort is needed since order is kept.
+		if(backupDatasetRows != null)
+			backupDatasetRows.removeElement(datasetRows.elementAt(nDatasetRowIndex));
 		datasetRows.removeElementAt(nDatasetRowIndex);
 
 		// fire event notifying that dataset has changed

@@ -46,11 +46,11 @@ public class DateField extends FormattableField {
 						
 					case 1: // second day value digit
 						// A day starting with 3 allows only 0 or 1 as its second digit, so 32 to
-						// 39 are refused at once.
+						// 39 are refused at once, and day 00 is no day.
 						if (ch[i-1] == '3')
 							if (ch[i] > '1')
 								return false;
-						valid = (ch[i] >= '0') && (ch[i] <= '9');
+						valid = (ch[i] >= (ch[i-1] == '0' ? '1' : '0')) && (ch[i] <= '9');
 						break;
 					
 					case 2: // dot separator
@@ -65,7 +65,7 @@ public class DateField extends FormattableField {
 					case 4: // second month value digit
 						// special check for first 09 digit
 						if (ch[i-1] == '0')
-							valid = (ch[i] >= '0') && (ch[i] <= '9');
+							valid = (ch[i] >= '1') && (ch[i] <= '9');
 						// all other enter one of 01..12 digits
 						else
 							valid = (ch[i] >= '0') && (ch[i] <= '2');
@@ -76,7 +76,7 @@ public class DateField extends FormattableField {
 						valid = (ch[i] == '.');
 						break;
 					case 6: // first value digit
-						valid = ch[i] >= '2';
+						valid = (ch[i] >= '2') && (ch[i] <= '9');
 						break;
 	
 					case 7: // second value digit

@@ -70,6 +70,7 @@ public class PropertyTableCellRenderer extends DefaultTableCellRenderer {
             // not carry over.
             icon = model.getIcon(row, column);
             ((JLabel)cell).setIcon(icon);
+            ((JLabel)cell).setHorizontalAlignment(JLabel.LEADING);
         }
 
         // define cell colors

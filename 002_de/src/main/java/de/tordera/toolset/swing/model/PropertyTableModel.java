@@ -137,10 +137,12 @@ extends AbstractTableModel {
 
 			columnNames = prop.getSectionElements(pColumn);
 			rowNames = prop.getSectionElements(pRow);
-			// With no rows, rowModels is null and the unfiltered copies keep their previous
-			// contents, so activateFilter(false) could restore rows that no longer exist.
+			// With no rows, rowModels is null and the unfiltered copies are empty, so that
+			// activateFilter(false) restores no rows that no longer exist.
 			if (rowNames == null || rowNames.length < 1) {
 				rowModels = null;
+				unfilteredRowNames = new String[0];
+				unfilteredRowModels = new Object[0];
 				return;
 			}
 
@@ -324,7 +326,7 @@ extends AbstractTableModel {
 		public void setValueAt(Object value, int row, int col)	{
 			//-	update model
 			prop.getBaseProperties().setProperty(pRow + "." + rowNames[row] + "." + COLUMN +
-				"." + columnNames[col] + "." + VALUE, createObject(col, getValueAt(row,col).toString(), value.toString()).toString());
+				"." + columnNames[col] + "." + VALUE, createObject(col, String.valueOf(getValueAt(row,col)), value.toString()).toString());
 
 			//-	update model table
 			if (isFiltered)
@@ -462,17 +464,16 @@ extends AbstractTableModel {
 		public void removeRow(int row) {
 			// Rebuilds the ".names" list without the given row. The row's cell properties are left
 			// in place and only the names list changes. Row indexes refer to the current, possibly
-			// filtered, view, yet the list is rewritten from that view, so filtered-out rows are
-			// dropped from it too.
+			// filtered, view; the list is rewritten from all rows, so filtered-out rows stay.
 			String rowNamesString = null;
-			for (int num=0; num<rowNames.length; num++)
-				if (num == row) {
+			for (int num=0; num<unfilteredRowNames.length; num++)
+				if (unfilteredRowNames[num].equals(rowNames[row])) {
 				}
 				else {
 					if (rowNamesString == null)
-						rowNamesString = rowNames[num];
+						rowNamesString = unfilteredRowNames[num];
 					else
-						rowNamesString += "," + rowNames[num];
+						rowNamesString += "," + unfilteredRowNames[num];
 				}
 
 			if (rowNamesString == null)
@@ -495,22 +496,25 @@ extends AbstractTableModel {
 		public void insertRow(int row, String id, Object[] values) {
 			String rowNamesString = null;
 			if (getRowCount() == 0)
-				rowNamesString = id;
+				// a filter that shows no row keeps the rows it hides; the new one goes last
+				rowNamesString = unfilteredRowNames == null || unfilteredRowNames.length == 0 ? id
+					: String.join(",", unfilteredRowNames) + "," + id;
 			else {
 				// The row is clamped to [0, count-1] and the id goes after that row, so it can
 				// never become the first row. For example, row 0 with rows a,b gives "a,id,b".
+				// The list is rewritten from all rows, so rows hidden by a filter stay.
 				if (row < 0)
 					row = 0;
 				else
 				if (row > getRowCount()-1)
 					row = getRowCount()-1;
 
-				for (int num=0; num<rowNames.length; num++) {
+				for (int num=0; num<unfilteredRowNames.length; num++) {
 					if (rowNamesString == null)
-						rowNamesString = rowNames[num];
+						rowNamesString = unfilteredRowNames[num];
 					else
-						rowNamesString += "," + rowNames[num];
-					if (num == row) {
+						rowNamesString += "," + unfilteredRowNames[num];
+					if (unfilteredRowNames[num].equals(rowNames[row])) {
 						if (rowNamesString == null)
 							rowNamesString = id;
 						else
@@ -723,11 +727,12 @@ extends AbstractTableModel {
 								ii = new ImageIcon(this.getClass().getResource(value));
 								images.put(value, ii);
 								// Registered under both the path and toString(), so createObject
-								// and getToolTip can resolve the same icon. A cached image skips
-								// its tooltip token, so that token is then read as the next item.
+								// and getToolTip can resolve the same icon.
 								images.put(ii.toString(), ii);
 								tooltips.put(ii.toString(), st.nextToken());
 							}
+							else
+								st.nextToken(); // a cached image's tooltip token is known already
 							cb.addItem(ii);
 						}
 						else

@@ -1,6 +1,6 @@
 package de.tordera.toolset.swing.model;
 
-import java.util.Hashtable;
+import java.util.HashMap;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -10,11 +10,11 @@ extends AbstractTableModel {
 	/**
 	 * Holds the first value seen per position, which is the state to return to on rollback.
 	 */
-	Hashtable rollbackValues = new Hashtable();
+	HashMap rollbackValues = new HashMap();
 
 	void storeValue(Object pos, Object value) {
-		// Later changes never overwrite the first stored value, unless that value was null.
-		if (rollbackValues.get(pos) == null)
+		// Later changes never overwrite the first stored value, a null one included.
+		if (!rollbackValues.containsKey(pos))
 			rollbackValues.put(pos, value);
 	}
 

@@ -303,9 +303,8 @@ public class DynamicChartPanel extends JPanel implements TimerListener
             date -= scale;
         }
         
-        // Horizontal lines every yScale percent of the plot height; a result below one pixel makes
-        // this loop never end.
-        int py = (int)((chartSize.height / 100.0) * (double)yScale);
+        // Horizontal lines every yScale percent of the plot height, at least one pixel apart.
+        int py = Math.max(1, (int)((chartSize.height / 100.0) * (double)yScale));
         for (int y = 0; y < chartSize.height; y += py)
         {
             // scale
