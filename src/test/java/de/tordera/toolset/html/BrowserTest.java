@@ -70,6 +70,20 @@ public class BrowserTest {
     });
     assertEquals("a.html", shown(panel, "a.html"));
     assertTrue(panel.forwardButton.isEnabled());
+    // a link clicked there drops b from the history: back comes to a again
+    final URL c = page(dir, "c.html", "page c");
+    SwingDriver.onEdt(new Runnable() {
+      public void run() {
+        panel.editorPane.fireHyperlinkUpdate(new HyperlinkEvent(panel, HyperlinkEvent.EventType.ACTIVATED, c));
+      }
+    });
+    assertEquals("c.html", shown(panel, "c.html"));
+    SwingDriver.onEdt(new Runnable() {
+      public void run() {
+        panel.backButton.doClick();
+      }
+    });
+    assertEquals("a.html", shown(panel, "a.html"));
     SwingDriver.onEdt(new Runnable() {
       public void run() {
         panel.homeButton.doClick();

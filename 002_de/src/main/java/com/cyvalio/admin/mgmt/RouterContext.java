@@ -183,6 +183,8 @@ public class RouterContext implements CommandExecutor, TimerListener
                     }
                 } catch (Exception e)
                 {
+                    // a failure is answered as the router answers one
+                    result = new String[]{AdminProtocol.ERROR, e.toString()};
                 }
                 return result;
             }
@@ -220,6 +222,8 @@ public class RouterContext implements CommandExecutor, TimerListener
                     result = (String[]) stateReply.getObject();
                 } catch (Exception e)
                 {
+                    // a failure is answered as the router answers one
+                    result = new String[]{AdminProtocol.ERROR, e.toString()};
                 }
                 return result;
             }
@@ -248,6 +252,8 @@ public class RouterContext implements CommandExecutor, TimerListener
                     result = (String[]) stateReply.getObject();
                 } catch (Exception e)
                 {
+                    // a failure is answered as the router answers one
+                    result = new String[]{AdminProtocol.ERROR, e.toString()};
                 }
                 return result;
             }

@@ -318,9 +318,8 @@ public class DatasetSet extends AbstractDataset {
 	 * @return Index der Datenzeile dataRow.
 	 */
 	public int getDatasetRowIndex(DatasetRow dataRow) {
-		// If no child knows the row, the last child's own result is returned, which is -1 unless
-		// the list is empty, in which case 0 comes back.
-		int index = 0;
+		// If no child knows the row, -1 comes back, with no children too.
+		int index = -1;
 		int offset = 0;
 		for (int i = 0; i < datasetList.size(); i++) {
 			Dataset dataset = (Dataset) datasetList.elementAt(i);

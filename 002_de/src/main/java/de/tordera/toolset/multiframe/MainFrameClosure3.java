@@ -36,8 +36,8 @@ class MainFrameClosure3
   public void componentMoved(ComponentEvent ce)
     {
     Point p = mainFrame.navigator.getLocation();
-    // Only re-docks the navigator below the main frame when both x and y differ.
-    if (p.x != mainFrame.getLocation().x &&
+    // Re-docks the navigator below the main frame when x or y differs.
+    if (p.x != mainFrame.getLocation().x ||
         p.y != mainFrame.getLocation().y+mainFrame.getSize().height)
       mainFrame.navigator.setLocation(new Point(mainFrame.getLocation().x,mainFrame.getLocation().y+mainFrame.getSize().height));
     }

@@ -26,18 +26,20 @@ import org.junit.Test;
 public class DatasetTableModelTest {
 
   static final String PROPS =
-      "datasetinfo.staff.select.column.names=name,id\n"
+      "datasetinfo.staff.select.column.names=name,id,dept\n"
     + "datasetinfo.staff.select.table.emp=\n"
     + "datasetinfo.staff.select.order.names=id\n"
     + "datasetinfo.staff.update.column.name.table=emp\n"
     + "datasetinfo.staff.update.column.name.key.id=\n"
-    + "datasettablemodel.staff.column.names=name,id\n"
+    + "datasettablemodel.staff.column.names=name,id,dept\n"
     + "datasettablemodel.staff.column.name.header=Name\n"
     + "datasettablemodel.staff.column.name.class=java.lang.String\n"
     + "datasettablemodel.staff.column.name.editable=true\n"
     + "datasettablemodel.staff.column.name.filter=true\n"
     + "datasettablemodel.staff.column.id.header=Id\n"
-    + "datasettablemodel.staff.column.id.class=java.lang.Integer\n";
+    + "datasettablemodel.staff.column.id.class=java.lang.Integer\n"
+    // a column without a class is a String one
+    + "datasettablemodel.staff.column.dept.header=Dept\n";
 
   JTable table;
   DatasetTableModel model;
@@ -76,6 +78,13 @@ public class DatasetTableModelTest {
     ResultSet rs = con.createStatement().executeQuery("SELECT name FROM emp WHERE id = 2");
     rs.next();
     assertEquals("Bert", rs.getString(1));
+    // a value the database refuses doesn't stay in the table
+    SwingDriver.onEdt(new Runnable() {
+      public void run() {
+        model.setValueAt("Bartholomew Maximilian", 1, 0);
+      }
+    });
+    assertEquals("Bert", model.getValueAt(1, 0));
 
     // define the name filter through its dialog, then switch it on in the header
     final DatasetTableColumnFilter header =

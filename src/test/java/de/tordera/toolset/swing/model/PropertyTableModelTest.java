@@ -108,6 +108,20 @@ public class PropertyTableModelTest {
   }
 
   @Test
+  public void imageCombosKeepTheirItemsWhenTheColumnsAreSetAgain() throws Exception {
+    StructuredProperties prop = props();
+    prop.getBaseProperties().setProperty("users.column.admin.class",
+        "comboimage,/de/tordera/toolset/html/images/back.gif,Back,/de/tordera/toolset/html/images/home.gif,Home");
+    PropertyTableModel model = new PropertyTableModel(prop, "users");
+    javax.swing.JTable table = new javax.swing.JTable(model);
+    model.modifyColumnModel(table.getColumnModel());
+    model.modifyColumnModel(table.getColumnModel());
+    javax.swing.JComboBox combo = (javax.swing.JComboBox)
+        ((javax.swing.DefaultCellEditor) table.getColumnModel().getColumn(2).getCellEditor()).getComponent();
+    assertEquals(2, combo.getItemCount());
+  }
+
+  @Test
   public void comboModelListsValuesWithTheirSubmodels() throws Exception {
     PropertyComboBoxModel combo = new PropertyComboBoxModel(props(), "levels", "level");
     assertEquals(2, combo.getSize());

@@ -126,8 +126,8 @@ public class JMSConsumer extends MessageProcessor
     this.clientDispatchId = clientDispatchId;
     this.clientListenerId = clientListenerId;
     shouldStop = false;
-    // Registration errors are ignored; the listener ids stay set either way.
-    try { getTransaction().registerMessageProcessor(this); } catch (Exception ignored){}
+    // A registration that fails is answered as failed; the listener ids stay set either way.
+    getTransaction().registerMessageProcessor(this);
   }
 
   void removeMessageListener() throws Exception

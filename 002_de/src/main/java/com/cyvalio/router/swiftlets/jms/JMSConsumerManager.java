@@ -809,13 +809,11 @@ public class JMSConsumerManager
     Request request = new AsyncMessageDeliveryRequest(clientDispatchId, messageListenerId, (MessageImpl) message);
     if (traceSpace.enabled) traceSpace.trace("sys$jms",tracePrefix+": " + request);
 
-    // Add to message list
-    if (!transacted && storeId != null && ackMode == 2)
+    // Add to message list; a consumer closed meanwhile has nothing left to acknowledge
+    if (!transacted && storeId != null && ackMode == 2 && getConsumer(queueConsumerId) != null)
     {
       synchronized (messageList)
       {
-        // getConsumer may return null for a closed id. Such an entry would make a later
-        // acknowledge throw.
         messageList.add(new MessageListEntry(storeId, getConsumer(queueConsumerId)));
       }
     }

@@ -92,11 +92,16 @@ public class JMSProducer
     closed = true;
     try
     {
-      // Uncommitted messages are rolled back before the sender closes; errors are ignored and
-      // closed stays true.
-      if (transaction != null)
-        transaction.rollback();
-      queueSender.close();
+      // Uncommitted messages are rolled back before the sender closes, which closes even when
+      // the rollback fails; errors are ignored and closed stays true.
+      try
+      {
+        if (transaction != null)
+          transaction.rollback();
+      } finally
+      {
+        queueSender.close();
+      }
       transaction = null;
       queueSender = null;
     } catch (Exception ignored){}

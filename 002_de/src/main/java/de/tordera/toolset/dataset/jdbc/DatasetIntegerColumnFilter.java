@@ -74,7 +74,7 @@ public class DatasetIntegerColumnFilter extends DatasetColumnFilter {
         setOperator((String)operBox.getSelectedItem());
         // Operator and number are stored together only on Ok, so Cancel keeps the previous pair.
         value=field.getValue();
-        dialog.setVisible(false);
+        dialog.dispose();
       }
     });
     panel.add(okB);
@@ -82,7 +82,7 @@ public class DatasetIntegerColumnFilter extends DatasetColumnFilter {
     AbstractButton cancelB=new JButton("Cancel");
     cancelB.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        dialog.setVisible(false);
+        dialog.dispose();
       }
     });
     panel.add(cancelB);

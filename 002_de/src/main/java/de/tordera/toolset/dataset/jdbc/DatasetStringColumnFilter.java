@@ -59,7 +59,7 @@ public class DatasetStringColumnFilter extends DatasetColumnFilter {
       public void actionPerformed(ActionEvent e) {
         // An empty field stores an empty string, which still yields a condition rather than null.
         likeValue=field.getText();
-        dialog.setVisible(false);
+        dialog.dispose();
       }
     });
     panel.add(okB);
@@ -67,7 +67,7 @@ public class DatasetStringColumnFilter extends DatasetColumnFilter {
     AbstractButton cancelB=new JButton("Cancel");
     cancelB.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        dialog.setVisible(false);
+        dialog.dispose();
       }
     });
     panel.add(cancelB);

@@ -674,6 +674,7 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 				// Each dirty column gets its own statement built for that column name, closed
 				// after one use, unlike the cached statements.
 				PreparedStatement	updateStmt = con.prepareStatement(sql);
+				try {
 
 				// keys are given from datasetrow and set properties
 
@@ -690,7 +691,9 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 
 				updateStmt.executeUpdate();
 
+				} finally {
 				updateStmt.close();
+				}
 
 				// Column flags are reset one by one, so if a later column throws, the columns
 				// already written are no longer dirty.

@@ -165,11 +165,16 @@ public class JDBCDatasetInfo extends DatasetInfo {
             String syncupClass = structProp.getValue(DATASETINFO_PREFIX, datasetName, SECTION_SYNCCLASS + "." + UPWARD);
             String syncdownClass =
                 structProp.getValue(DATASETINFO_PREFIX, datasetName, SECTION_SYNCCLASS + "." + DOWNWARD);
-            // Both synchronizer classes need a public no-argument constructor. If either lookup or
-            // instantiation throws, the exception is only printed, so upwardSync, downwardSync or
-            // both stay null and are passed on to DynamicDatasetSet as null.
+            // Both synchronizer classes need a public no-argument constructor. If a lookup or
+            // instantiation throws, the exception is only printed and that synchronizer stays
+            // null; the other one is made all the same.
             try {
                 upwardSync = (DatasetSynchronizer)Class.forName(syncupClass).newInstance();
+            }
+            catch (Exception x) {
+                x.printStackTrace();
+            }
+            try {
                 downwardSync = (DatasetSynchronizer)Class.forName(syncdownClass).newInstance();
             }
             catch (Exception x) {

@@ -42,6 +42,9 @@ import javax.swing.table.TableColumnModel;
  */
 public class DatasetTableModel extends AbstractTableModel {
 
+  /** The listener that initModel put on the dataset. */
+  DatasetListener datasetListener = null;
+
   public static final String VTM_PREFIX = "datasettablemodel";
   //property names
   public static final String COLUMN = "column";
@@ -166,9 +169,9 @@ public class DatasetTableModel extends AbstractTableModel {
       }
     }
 
-    // A new listener is added on every initModel call, so setDataset on the same dataset registers
-    // a second one.
-    dataset.addDatasetListener(new DatasetListener() {
+    // A new listener is added on every initModel call; setDataset takes the last one off the old
+    // dataset first.
+    dataset.addDatasetListener(datasetListener = new DatasetListener() {
       public void performDatasetAction(DatasetEvent e) {
         // Event type codes: 0 all data, 1 one row, 2 a row range, 4 rebuild row properties, 8
         // release combo models, 21 row removed, 7 data changed.
@@ -244,6 +247,7 @@ public class DatasetTableModel extends AbstractTableModel {
   }
 
   public void setDataset(AbstractDataset dataset) {
+    this.dataset.removeDatasetListener(datasetListener);
     this.dataset = dataset;
     initModel();
     createRowProps();

@@ -26,6 +26,13 @@ public class JDBCNavigatorFrame extends NavigatorFrame implements JDBCConnection
     JDBCConnectionRegistry.Singleton().addJDBCConnectionListener(this);
   }
 
+  public void dispose()
+  {
+    // the registry lets a disposed frame go
+    JDBCConnectionRegistry.Singleton().removeJDBCConnectionListener(this);
+    super.dispose();
+  }
+
   protected void createNodes(DefaultMutableTreeNode treeNode, NavigatorNode navigatorNode)
   {
     DefaultMutableTreeNode childTreeNode;

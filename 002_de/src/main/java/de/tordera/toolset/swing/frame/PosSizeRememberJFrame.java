@@ -73,9 +73,12 @@ public class PosSizeRememberJFrame extends JFrame {
 	private void loadProperties() {
 		try {
 			FileInputStream fis = new FileInputStream(filename);
-			prop = new Properties();
-			prop.load(fis);
-			fis.close();
+			try {
+				prop = new Properties();
+				prop.load(fis);
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			// Any failure, a missing file included, leaves prop null, so setSize and setLocation
 			// use the values passed in.

@@ -181,8 +181,9 @@ public abstract class AssistantPanel extends CloseRequestPanel
             {
                 public void actionPerformed(ActionEvent event)
                 {
-                    cancelAction();
-                    fireCloseRequestEvent();
+                    // the page may refuse to be cancelled
+                    if (cancelAction())
+                        fireCloseRequestEvent();
                 }
             }
         );
@@ -307,6 +308,9 @@ public abstract class AssistantPanel extends CloseRequestPanel
         // actPanelIndex is updated last, so the hooks above still see the old value through the
         // field.
         actPanelIndex = index;
+        // the new page is laid out and shown at once
+        revalidate();
+        repaint();
     }
     
     /**

@@ -111,11 +111,14 @@ public class DynamicChartPanel extends JPanel implements TimerListener
         // A label that already exists is replaced and its points are lost; series are kept in
         // label order.
         polygones.put(label, new ChartPolygone(label, color));
+        // the legend is drawn anew with the series
+        headerImage = null;
     }
       
     public void removePolygone(String label)
     {
         polygones.remove(label);
+        headerImage = null;
     }
       
     /**
@@ -371,6 +374,7 @@ public class DynamicChartPanel extends JPanel implements TimerListener
             // last value continues to the present
             iG.drawLine(lastX, lastY, actPosition, lastY);
         }
+        iG.dispose();
         
         g.drawImage(headerImage, 0, 0, null);
         g.drawImage(plotImage,   0, HEADER_SIZE, null);
