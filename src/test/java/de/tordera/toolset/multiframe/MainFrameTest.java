@@ -1,6 +1,7 @@
 package de.tordera.toolset.multiframe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.tordera.toolset.html.BrowserProxy;
@@ -62,6 +63,7 @@ public class MainFrameTest {
     + "node.orders.label=Orders\n";
 
   MainFrame frame;
+  boolean ordersGone;
   final JFrame orders = new JFrame("Orders");
 
   @Test
@@ -79,7 +81,7 @@ public class MainFrameTest {
         });
         frame = new MainFrame(prop, new ResourceFactory() {
           protected ResourceProxy createResource(String name) {
-            return name.equals("orders") ? new JFrameResourceProxy(name, orders) : null;
+            return name.equals("orders") && !ordersGone ? new JFrameResourceProxy(name, orders) : null;
           }
         }, navigator);
         frame.setVisible(true);
@@ -111,6 +113,17 @@ public class MainFrameTest {
     });
     assertEquals(1, RecordingBrowser.pages.size());
     assertTrue(RecordingBrowser.pages.get(0).getPath().endsWith("/html/images/home.gif"));
+    // once its resource is removed, the menu item is disabled when the menu opens
+    ordersGone = true;
+    SwingDriver.onEdt(new Runnable() {
+      public void run() {
+        frame.removeResource("orders");
+        JMenu fileMenu = frame.getJMenuBar().getMenu(0);
+        fileMenu.setSelected(true);
+        fileMenu.setSelected(false);
+        assertFalse(fileMenu.getItem(0).isEnabled());
+      }
+    });
     SwingDriver.onEdt(new Runnable() {
       public void run() {
         frame.getNavigator().dispose();

@@ -66,6 +66,12 @@ public class DatasetTableModelTest {
     assertEquals("Bob", table.getValueAt(1, 0));
     assertTrue(model.isCellEditable(1, 0));
     assertFalse(model.isCellEditable(1, 1));
+    // a row that came without a rebuild event gets its properties when asked
+    java.util.Vector bottom = new java.util.Vector();
+    bottom.add(ds.createRow());
+    ((de.tordera.toolset.dataset.jdbc.JDBCDataset) ds).setVirtualRows(new java.util.Vector(), bottom);
+    assertTrue(model.isCellEditable(4, 0));
+    ((de.tordera.toolset.dataset.jdbc.JDBCDataset) ds).setVirtualRows(new java.util.Vector(), new java.util.Vector());
     // the integer column edits with the whole number field
     assertTrue(((javax.swing.DefaultCellEditor) table.getColumnModel().getColumn(1).getCellEditor())
                .getComponent() instanceof de.tordera.toolset.swing.field.WholeNumberField);

@@ -122,6 +122,21 @@ public class PropertyTableModelTest {
   }
 
   @Test
+  public void transactedModelsKeepTheFirstValueOfACellNullIncluded() {
+    TransactedTableModel model = new TransactedTableModel() {
+      public void commit() {}
+      public void rollback() {}
+      public int getRowCount() { return 1; }
+      public int getColumnCount() { return 1; }
+      public Object getValueAt(int row, int column) { return null; }
+    };
+    model.storeValue("0,0", null);
+    model.storeValue("0,0", "changed");
+    assertTrue(model.rollbackValues.containsKey("0,0"));
+    assertNull(model.rollbackValues.get("0,0"));
+  }
+
+  @Test
   public void comboModelListsValuesWithTheirSubmodels() throws Exception {
     PropertyComboBoxModel combo = new PropertyComboBoxModel(props(), "levels", "level");
     assertEquals(2, combo.getSize());
