@@ -52,7 +52,15 @@ public class JDBCDatasetTest {
     + "datasetinfo.page.select.table.emp=\n"
     + "datasetinfo.page.select.where=id > ? AND id <= ? + 2\n"
     + "datasetinfo.page.select.param.names=from,to\n"
-    + "datasetinfo.page.select.order.names=id\n";
+    + "datasetinfo.page.select.order.names=id\n"
+    + "datasetinfo.teams.select.column.names=id,dept,peers\n"
+    + "datasetinfo.teams.select.table.teams=\n"
+    + "datasetinfo.teams.select.order.names=id\n"
+    + "datasetinfo.peers.select.column.names=name\n"
+    + "datasetinfo.peers.select.table.emp=\n"
+    + "datasetinfo.peers.select.where=dept = ?\n"
+    + "datasetinfo.peers.select.param.dept=\n"
+    + "datasetinfo.peers.select.order.names=id\n";
 
   Connection con;
 
@@ -212,6 +220,18 @@ public class JDBCDatasetTest {
     }
     assertEquals(2, syncs[0]);
     set.close();
+  }
+
+  @Test
+  public void referencedDatasetsTakeTheValuesOfTheirOwnRow() throws Exception {
+    con.createStatement().execute("CREATE TABLE teams (id INT, dept VARCHAR(10), peers VARCHAR(20))");
+    con.createStatement().execute("INSERT INTO teams VALUES (1, 'A', 'ref$peers'), (2, NULL, 'ref$peers')");
+    Dataset ds = DatasetFactory.Singleton().createDataset("teams", new Hashtable());
+    ds.loadDataset();
+    assertEquals("Ann, Cid", ds.getDatasetRow(0).getDatasetRowColumn("peers").getValue());
+    // no department, no peers: not those of the row before
+    assertEquals("", ds.getDatasetRow(1).getDatasetRowColumn("peers").getValue());
+    ds.close();
   }
 
   @Test

@@ -68,6 +68,15 @@ public class JDBCNavigatorTest {
     });
     assertEquals(5, navigator.findNode("Staff").getChildCount());
 
+    // a moved node keeps its own tree node
+    SwingDriver.onEdt(new Runnable() {
+      public void run() {
+        navigator.moveNode("Database", navigator.findNode("Staff"));
+      }
+    });
+    staff = navigator.findNode("Staff");
+    assertSame(staff, ((JDBCNavigatorNodeFolder) staff.getUserObject()).treeNode);
+
     JDBCConnectionRegistry.Singleton().closeConnection();
     assertEquals(0, navigator.getModel().getChildCount(navigator.getModel().getRoot()));
     JDBCConnectionRegistry.Singleton().removeJDBCConnectionListener(navigator);

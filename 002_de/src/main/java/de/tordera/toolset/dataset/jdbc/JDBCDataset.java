@@ -224,7 +224,7 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 								sb.append(", ");
 							}
 							// create VERY simple string
-							sb.append((String)drr.getDatasetRowColumn(0).getValue());
+							sb.append(drr.getDatasetRowColumn(0).getValue());
 						}
 						debug(0, "checkRefs, refValue = " + sb);
 						drc.setValue(sb.toString());
