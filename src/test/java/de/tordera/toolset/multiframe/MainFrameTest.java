@@ -133,6 +133,44 @@ public class MainFrameTest {
     });
   }
 
+  @Test
+  public void arrangeStartsEachRowBelowTheRowAbove() throws Exception {
+    Properties p = new Properties();
+    p.load(new StringReader(PROPS + "mainframe.systemmenu.window.item.arrange.label=Arrange\n"));
+    final StructuredProperties prop = new StructuredProperties(p);
+    final JFrame[] frames = {new JFrame("a"), new JFrame("b"), new JFrame("c")};
+    SwingDriver.onEdt(new Runnable() {
+      public void run() {
+        frame = new MainFrame(prop, new ResourceFactory() {
+          protected ResourceProxy createResource(String name) {
+            return name.equals("orders") ? new JFrameResourceProxy(name, orders) : null;
+          }
+        }, null);
+        // two frames never fit in a row; the first row is tall, the others low
+        int width = frame.screenSize.width / 2 + 1, tall = (frame.screenSize.height - 80) / 2;
+        int[] heights = {tall, tall / 4, tall / 4};
+        for (int i = 0; i < frames.length; i++) {
+          frames[i].setSize(width, heights[i]);
+          frame.addResource(frames[i].getTitle(), new JFrameResourceProxy(frames[i].getTitle(), frames[i]));
+        }
+      }
+    });
+    Thread.sleep(300);
+    SwingDriver.onEdt(new Runnable() {
+      public void run() {
+        frame.windowArrangeAction.actionPerformed(null);
+      }
+    });
+    assertEquals(new Point(0, 80 + frames[0].getHeight() + frames[1].getHeight()), frames[2].getLocation());
+    SwingDriver.onEdt(new Runnable() {
+      public void run() {
+        for (JFrame f : frames)
+          f.dispose();
+        frame.dispose();
+      }
+    });
+  }
+
   static class Remembering extends PosSizeRememberJFrame {
   }
 
