@@ -45,6 +45,29 @@ public class DatasetTableModelTest {
   DatasetTableModel model;
 
   @Test
+  public void dependentComboListsShowTheLabelsOfTheEditedRow() throws Exception {
+    JDBCDatasetTest.load(
+        "datasetinfo.emp.select.column.names=id,name,dept\n"
+      + "datasetinfo.emp.select.table.emp=\n"
+      + "datasetinfo.emp.select.order.names=id\n"
+      + "datasetinfo.colleagues.select.column.names=name,dept\n"
+      + "datasetinfo.colleagues.select.table.emp=\n"
+      + "datasetinfo.colleagues.select.where=dept = ?\n"
+      + "datasetinfo.colleagues.select.param.dept=\n"
+      + "datasetinfo.colleagues.select.order.names=id\n");
+    JDBCDatasetTest.fill("combo" + System.nanoTime());
+    AbstractDataset emp = (AbstractDataset) DatasetFactory.Singleton().createDataset("emp", new java.util.Hashtable());
+    emp.loadDataset();
+    DatasetComboBoxModel combo = new DatasetComboBoxModel(emp, "colleagues", "dept");
+    // editing Bob's row: the list holds the colleagues of department B
+    combo.setActRow(1);
+    javax.swing.JList list = new javax.swing.JList(combo);
+    DatasetComboBoxCellRenderer renderer = new DatasetComboBoxCellRenderer();
+    renderer.getListCellRendererComponent(list, "Dan", 0, false, false);
+    assertEquals("B", renderer.getText());
+  }
+
+  @Test
   public void tableShowsRowsEditsThemAndFiltersByHeader() throws Exception {
     JDBCDatasetTest.load(PROPS);
     Connection con = JDBCDatasetTest.fill("table" + System.nanoTime());
