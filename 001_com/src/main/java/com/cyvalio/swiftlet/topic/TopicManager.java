@@ -386,6 +386,18 @@ public abstract class TopicManager extends Swiftlet
     pool = ((ThreadpoolSwiftlet) manager.getSwiftlet("sys$threadpool")).getPool("sys$topicmanager");
     try
     {
+      // durable subscriptions first, so that what waits in a topic's queue from before a restart
+      // reaches them
+      durables = loadDurables();
+      if (durables == null)
+        durables = new HashMap();
+      for (Iterator iter = durables.values().iterator(); iter.hasNext();)
+      {
+        Durable d = (Durable) iter.next();
+        if (!queueManager.isQueueDefined(d.queueName))
+          queueManager.createQueue(d.queueName, null);
+        addSubscription(nextSubscriberId++, d.topicName, d.selector, d.noLocal, d.queueName, null, d.clientId, d.durableName);
+      }
       for (Iterator iter = config.getEntity("topics").getEntities().keySet().iterator(); iter.hasNext();)
         startTopic((String) iter.next());
       ((EntityList) config.getEntity("topics")).setEntityChangeListener(new EntityChangeListener()
@@ -403,16 +415,6 @@ public abstract class TopicManager extends Swiftlet
           queueManager.deleteQueue(TOPIC_QUEUE_PREFIX + delEntity.getName());
         }
       });
-      durables = loadDurables();
-      if (durables == null)
-        durables = new HashMap();
-      for (Iterator iter = durables.values().iterator(); iter.hasNext();)
-      {
-        Durable d = (Durable) iter.next();
-        if (!queueManager.isQueueDefined(d.queueName))
-          queueManager.createQueue(d.queueName, null);
-        addSubscription(nextSubscriberId++, d.topicName, d.selector, d.noLocal, d.queueName, null, d.clientId, d.durableName);
-      }
     } catch (Exception e)
     {
       shutdown();
