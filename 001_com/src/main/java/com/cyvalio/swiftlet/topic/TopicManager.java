@@ -322,7 +322,11 @@ public abstract class TopicManager extends Swiftlet
     public String getDispatchToken() { return "sys$topicmanager"; }
     public String getDescription() { return "sys$topicmanager/TopicForwarder " + topicName; }
 
-    public void stop()
+    /**
+     * Waits for a message that is being published, so that it is acknowledged before the receiver
+     * closes.
+     */
+    public synchronized void stop()
     {
       closed = true;
       receiver.close();
@@ -347,7 +351,7 @@ public abstract class TopicManager extends Swiftlet
       }
     }
 
-    public void run()
+    public synchronized void run()
     {
       if (closed)
         return;
