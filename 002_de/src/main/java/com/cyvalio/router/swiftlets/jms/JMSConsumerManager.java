@@ -810,11 +810,12 @@ public class JMSConsumerManager
     if (traceSpace.enabled) traceSpace.trace("sys$jms",tracePrefix+": " + request);
 
     // Add to message list; a consumer closed meanwhile has nothing left to acknowledge
-    if (!transacted && storeId != null && ackMode == 2 && getConsumer(queueConsumerId) != null)
+    JMSConsumer consumer = getConsumer(queueConsumerId);
+    if (!transacted && storeId != null && ackMode == 2 && consumer != null)
     {
       synchronized (messageList)
       {
-        messageList.add(new MessageListEntry(storeId, getConsumer(queueConsumerId)));
+        messageList.add(new MessageListEntry(storeId, consumer));
       }
     }
 

@@ -497,7 +497,7 @@ extends AbstractTableModel {
 			String rowNamesString = null;
 			if (getRowCount() == 0)
 				// a filter that shows no row keeps the rows it hides; the new one goes last
-				rowNamesString = unfilteredRowNames == null || unfilteredRowNames.length == 0 ? id
+				rowNamesString = unfilteredRowNames.length == 0 ? id
 					: String.join(",", unfilteredRowNames) + "," + id;
 			else {
 				// The row is clamped to [0, count-1] and the id goes after that row, so it can
