@@ -15,15 +15,6 @@ import java.util.ArrayList;
 public class ConfigFactory
 {
     /**
-     * Type classes are looked up on first use and cached in these fields, so each lookup happens
-     * once.
-     */
-    static Class booleanClass = null;
-    static Class stringClass = null;
-    static Class integerClass = null;
-    static Class longClass = null;
-
-    /**
      * An exception while building is printed, and whatever was built so far is returned. That is
      * null if the failure came before the Configuration was created.
      */
@@ -43,14 +34,14 @@ public class ConfigFactory
 
             // Properties
             prop = new Property("roundrobin.enabled");
-            prop.setType((booleanClass == null ? (booleanClass = lookupClass("java.lang.Boolean")) : booleanClass));
+            prop.setType(Boolean.class);
             prop.setDisplayName("Round Robin Scheduling");
             prop.setDescription("Enables/Disables Round Robin Scheduling");
             prop.setDefaultValue(new Boolean(false));
             prop.setRebootRequired(true);
             config.addProperty(prop.getName(), prop);
             prop = new Property("socketfactory.class");
-            prop.setType((stringClass == null ? (stringClass = lookupClass("java.lang.String")) : stringClass));
+            prop.setType(String.class);
             prop.setDisplayName("Default Socketfactory Class");
             prop.setDescription("Default Socketfactory Class");
             prop.setDefaultValue("com.cyvalio.net.PlainSocketFactory");
@@ -67,7 +58,7 @@ public class ConfigFactory
             // Filter
             entity = new Entity("filter.routers", "Filter Properties", "Properties for each Filter", null);
             prop = new Property("type");
-            prop.setType((stringClass == null ? (stringClass = lookupClass("java.lang.String")) : stringClass));
+            prop.setType(String.class);
             prop.setDisplayName("Filter Type");
             prop.setDescription("Filter Type");
             prop.setMandatory(true);
@@ -91,14 +82,14 @@ public class ConfigFactory
             // Listener
             entity = new Entity("listeners", "Listener Properties", "Properties for each Listener", null);
             prop = new Property("port");
-            prop.setType((integerClass == null ? (integerClass = lookupClass("java.lang.Integer")) : integerClass));
+            prop.setType(Integer.class);
             prop.setDisplayName("Port Number");
             prop.setDescription("Listener Port Number");
             prop.setMandatory(true);
             prop.setReadOnly(true);
             entity.addProperty(prop.getName(), prop);
             prop = new Property("socketfactory.class");
-            prop.setType((stringClass == null ? (stringClass = lookupClass("java.lang.String")) : stringClass));
+            prop.setType(String.class);
             prop.setDisplayName("Socketfactory Class");
             prop.setDescription("Listener Socketfactory Class");
             // Listener defaults come from the global property. The connector's socketfactory.class
@@ -108,14 +99,14 @@ public class ConfigFactory
             prop.setReadOnly(true);
             entity.addProperty(prop.getName(), prop);
             prop = new Property("compression.enabled");
-            prop.setType((booleanClass == null ? (booleanClass = lookupClass("java.lang.Boolean")) : booleanClass));
+            prop.setType(Boolean.class);
             prop.setDisplayName("Line Compression");
             prop.setDescription("Line Compression for this Listener on/off");
             prop.setDefaultValue(new Boolean(false));
             prop.setReadOnly(true);
             entity.addProperty(prop.getName(), prop);
             prop = new Property("keepalive.interval");
-            prop.setType((longClass == null ? (longClass = lookupClass("java.lang.Long")) : longClass));
+            prop.setType(Long.class);
             prop.setDisplayName("Keep Alive Interval");
             prop.setDescription("Interval for sending Keep Alive Messages");
             prop.setDefaultValue(new Long(60000));
@@ -130,42 +121,42 @@ public class ConfigFactory
             // Connector
             entity = new Entity("connectors", "Connector Properties", "Properties for each Outbound Connector", null);
             prop = new Property("hostname");
-            prop.setType((stringClass == null ? (stringClass = lookupClass("java.lang.String")) : stringClass));
+            prop.setType(String.class);
             prop.setDisplayName("Host Name");
             prop.setDescription("Route Destination Host Name");
             prop.setMandatory(true);
             prop.setReadOnly(true);
             entity.addProperty(prop.getName(), prop);
             prop = new Property("port");
-            prop.setType((integerClass == null ? (integerClass = lookupClass("java.lang.Integer")) : integerClass));
+            prop.setType(Integer.class);
             prop.setDisplayName("Port Number");
             prop.setDescription("Route Destination Port Number");
             prop.setMandatory(true);
             prop.setReadOnly(true);
             entity.addProperty(prop.getName(), prop);
             prop = new Property("socketfactory.class");
-            prop.setType((stringClass == null ? (stringClass = lookupClass("java.lang.String")) : stringClass));
+            prop.setType(String.class);
             prop.setDisplayName("Socketfactory Class");
             prop.setDescription("Route Destination Socketfactory Class");
             prop.setDefaultValue("com.cyvalio.net.PlainSocketFactory");
             prop.setReadOnly(true);
             entity.addProperty(prop.getName(), prop);
             prop = new Property("compression.enabled");
-            prop.setType((booleanClass == null ? (booleanClass = lookupClass("java.lang.Boolean")) : booleanClass));
+            prop.setType(Boolean.class);
             prop.setDisplayName("Line Compression");
             prop.setDescription("Line Compression for this Route Destination on/off");
             prop.setDefaultValue(new Boolean(false));
             prop.setReadOnly(true);
             entity.addProperty(prop.getName(), prop);
             prop = new Property("keepalive.interval");
-            prop.setType((longClass == null ? (longClass = lookupClass("java.lang.Long")) : longClass));
+            prop.setType(Long.class);
             prop.setDisplayName("Keep Alive Interval");
             prop.setDescription("Interval for sending Keep Alive Messages");
             prop.setDefaultValue(new Long(60000));
             prop.setReadOnly(true);
             entity.addProperty(prop.getName(), prop);
             prop = new Property("retrytime");
-            prop.setType((longClass == null ? (longClass = lookupClass("java.lang.Long")) : longClass));
+            prop.setType(Long.class);
             prop.setDisplayName("Retry Time");
             prop.setDescription("Route Destination Retry Time");
             // The lower bound is 1000 and the default 60000, which lies above it.
@@ -178,12 +169,12 @@ public class ConfigFactory
             // Usage
             Entity sendUsage = new Entity("usage", "Routing Connection", "Active Routing Connection", null);
             prop = new Property("routername");
-            prop.setType((stringClass == null ? (stringClass = lookupClass("java.lang.String")) : stringClass));
+            prop.setType(String.class);
             prop.setDisplayName("Router Name");
             prop.setDescription("Name of the connected Router");
             sendUsage.addProperty(prop.getName(), prop);
             prop = new Property("connecttime");
-            prop.setType((stringClass == null ? (stringClass = lookupClass("java.lang.String")) : stringClass));
+            prop.setType(String.class);
             prop.setDisplayName("Connect Time");
             prop.setDescription("Connect Time of this Connection");
             sendUsage.addProperty(prop.getName(), prop);
@@ -195,20 +186,5 @@ public class ConfigFactory
             e.printStackTrace();
         }
         return config;
-    }
-
-    /**
-     * ClassNotFoundException is rethrown as NoClassDefFoundError, which is an Error. So it is not
-     * caught by catch (Exception) in createTemplate and aborts the whole build.
-     */
-    static Class lookupClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

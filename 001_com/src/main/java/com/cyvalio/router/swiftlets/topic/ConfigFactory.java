@@ -11,24 +11,6 @@ import com.cyvalio.mgmt.Property;
  * "topics" list, and a dynamic "usage" entity listing active durable and non-durable subscribers.
  */
 public class ConfigFactory {
-    /**
-     * Loaded on first use and cached. Each ternary below assigns the cache and passes the same
-     * Class.
-     */
-    private static Class stringClass;
-    private static Class booleanClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so callers need no catch.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (java.lang.ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     public static Configuration createTemplate() {
         Configuration config = null;
         try {
@@ -41,8 +23,7 @@ public class ConfigFactory {
             // TopicManagerImpl.getDurableStore reads this key. The default "./durables.store" is
             // resolved against the working directory.
             Property prop = new Property(TopicManagerImpl.PROP_FILE_DURABLE_STORE);
-            prop.setType((stringClass == null) ? stringClass = loadClass("java.lang.String")
-                    : stringClass);
+            prop.setType(String.class);
             prop.setDisplayName("Filename Durable Subscribers");
             prop.setDescription("Filename for storing Durable Subscriber Definitions");
             prop.setDefaultValue("./durables.store");
@@ -62,32 +43,27 @@ public class ConfigFactory {
             Entity durables = new Entity("durables", "Active Durable Topic Subscriber",
                     "An active Durable Topic Subscriber", null);
             prop = new Property("clientid");
-            prop.setType((stringClass == null) ? stringClass = loadClass("java.lang.String")
-                    : stringClass);
+            prop.setType(String.class);
             prop.setDisplayName("Client Id");
             prop.setDescription("Owner of this Durable Topic Subscriber");
             durables.addProperty(prop.getName(), prop);
             prop = new Property("durablename");
-            prop.setType((stringClass == null) ? stringClass = loadClass("java.lang.String")
-                    : stringClass);
+            prop.setType(String.class);
             prop.setDisplayName("Durable Name");
             prop.setDescription("Name of the Durable Topic Subscriber");
             durables.addProperty(prop.getName(), prop);
             prop = new Property("topic");
-            prop.setType((stringClass == null) ? stringClass = loadClass("java.lang.String")
-                    : stringClass);
+            prop.setType(String.class);
             prop.setDisplayName("Topic Name");
             prop.setDescription("Topic Name");
             durables.addProperty(prop.getName(), prop);
             prop = new Property("selector");
-            prop.setType((stringClass == null) ? stringClass = loadClass("java.lang.String")
-                    : stringClass);
+            prop.setType(String.class);
             prop.setDisplayName("Message Selector");
             prop.setDescription("Message Selector");
             durables.addProperty(prop.getName(), prop);
             prop = new Property("nolocal");
-            prop.setType((booleanClass == null) ? booleanClass = loadClass("java.lang.Boolean")
-                    : booleanClass);
+            prop.setType(Boolean.class);
             prop.setDisplayName("No Local");
             prop.setDescription("Receives no local published Messages");
             // Default false: the subscriber also receives messages published over its own
@@ -95,8 +71,7 @@ public class ConfigFactory {
             prop.setDefaultValue(new Boolean(false));
             durables.addProperty(prop.getName(), prop);
             prop = new Property("boundto");
-            prop.setType((stringClass == null) ? stringClass = loadClass("java.lang.String")
-                    : stringClass);
+            prop.setType(String.class);
             prop.setDisplayName("Bound To");
             prop.setDescription("Is bound to Queue");
             durables.addProperty(prop.getName(), prop);
@@ -111,35 +86,30 @@ public class ConfigFactory {
             Entity tempsubs = new Entity("subscriber", "Active Topic Subscriber",
                     "An active Topic Subscriber", null);
             prop = new Property("clientid");
-            prop.setType((stringClass == null) ? stringClass = loadClass("java.lang.String")
-                    : stringClass);
+            prop.setType(String.class);
             prop.setDisplayName("Client Id");
             prop.setDescription("Owner of this Topic Subscriber");
             tempsubs.addProperty(prop.getName(), prop);
             prop = new Property("topic");
-            prop.setType((stringClass == null) ? stringClass = loadClass("java.lang.String")
-                    : stringClass);
+            prop.setType(String.class);
             prop.setDisplayName("Topic Name");
             prop.setDescription("Topic Name");
             // Within this entity, only topic is marked read-only.
             prop.setReadOnly(true);
             tempsubs.addProperty(prop.getName(), prop);
             prop = new Property("selector");
-            prop.setType((stringClass == null) ? stringClass = loadClass("java.lang.String")
-                    : stringClass);
+            prop.setType(String.class);
             prop.setDisplayName("Message Selector");
             prop.setDescription("Message Selector");
             tempsubs.addProperty(prop.getName(), prop);
             prop = new Property("nolocal");
-            prop.setType((booleanClass == null) ? booleanClass = loadClass("java.lang.Boolean")
-                    : booleanClass);
+            prop.setType(Boolean.class);
             prop.setDisplayName("No Local");
             prop.setDescription("Receives no local published Messages");
             prop.setDefaultValue(new Boolean(false));
             tempsubs.addProperty(prop.getName(), prop);
             prop = new Property("boundto");
-            prop.setType((stringClass == null) ? stringClass = loadClass("java.lang.String")
-                    : stringClass);
+            prop.setType(String.class);
             prop.setDisplayName("Bound To");
             prop.setDescription("Is bound to temp. Queue");
             tempsubs.addProperty(prop.getName(), prop);
