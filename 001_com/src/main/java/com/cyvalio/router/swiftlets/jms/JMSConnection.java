@@ -439,7 +439,6 @@ public class JMSConnection
       // client requests.
       int nSessionDispatchId = inboundReader.getNextFreeDispatchId();
 
-      Object result = null;
       try
       {
         if (traceSpace.enabled) traceSpace.trace("sys$jms",tracePrefix+": creating new JMSSession");

@@ -1,5 +1,6 @@
 package com.cyvalio.router.swiftlets.routing;
 
+import com.cyvalio.jms.smqp.KeepAliveRequest;
 import com.cyvalio.jms.smqp.SMQPFactory;
 import com.cyvalio.swiftlet.SwiftletManager;
 import com.cyvalio.swiftlet.trace.TraceSpace;
@@ -77,8 +78,8 @@ public class InboundReader extends RequestServiceRegistry implements Runnable
                 if (traceSpace.enabled) traceSpace.trace("sys$routing", tracePrefix + ": read object: " + dumpable);
                 switch (dumpable.getDumpId())
                 {
-                    // dump id 63 is skipped
-                    case 63:
+                    // keep-alive requests are skipped
+                    case KeepAliveRequest.DUMP_ID:
                         break;
                     default:
                         if (dumpable instanceof Request)

@@ -108,13 +108,13 @@ public class RoutingConnection
 	}
 
 	boolean addRouteInfo(RouteInfo routeInfo) {
-		boolean b = true;
+		boolean added = true;
 		synchronized (routeInfoTable) {
 			if (routeInfoTable.put(routeInfo.getKey(), routeInfo) != null)
-				b = false;
+				added = false;
 			if (traceSpace.enabled) traceSpace.trace("sys$routing", tracePrefix + ": addRouteInfo, routeInfo=" + routeInfo + ", routeInfoTable=" + routeInfoTable);
 		}
-		return b;
+		return added;
 	}
 
 	void removeRouteInfo(String key) {

@@ -20,18 +20,18 @@ public class TimerListenerAdapter implements TimerListener {
      * Every internal event is forwarded to this listener as a new CyvaLio TimerEvent with the same
      * delay.
      */
-    com.cyvalio.swiftlet.timer.event.TimerListener smqListener = null;
+    com.cyvalio.swiftlet.timer.event.TimerListener cyvalioListener = null;
 
     /**
      * Constructor
      * 
      * @param swiftlet mapped to the CyvaLio Swiftlet TimerSwiftlet
-     * @param smqListener CyvaLio TimerListener object to map
+     * @param cyvalioListener CyvaLio TimerListener object to map
      */
     TimerListenerAdapter(TimerSwiftletImpl swiftlet,
-            com.cyvalio.swiftlet.timer.event.TimerListener smqListener) {
+            com.cyvalio.swiftlet.timer.event.TimerListener cyvalioListener) {
         this.swiftlet = swiftlet;
-        this.smqListener = smqListener;
+        this.cyvalioListener = cyvalioListener;
     }
 
     /**
@@ -39,9 +39,9 @@ public class TimerListenerAdapter implements TimerListener {
      * 
      * @return TimerListener
      */
-    public com.cyvalio.swiftlet.timer.event.TimerListener getSmqListener() {
+    public com.cyvalio.swiftlet.timer.event.TimerListener getCyvalioListener() {
         // Returns the wrapped CyvaLio listener.
-        return this.smqListener;
+        return this.cyvalioListener;
     }
 
     /**
@@ -51,7 +51,7 @@ public class TimerListenerAdapter implements TimerListener {
      */
     public void performTimeAction(TimerEvent event) {
         // map the internal to the CyvaLio time event.
-        smqListener.performTimeAction(new com.cyvalio.swiftlet.timer.event.TimerEvent(
+        cyvalioListener.performTimeAction(new com.cyvalio.swiftlet.timer.event.TimerEvent(
                 this.swiftlet, event.getDelay()));
     }
 }

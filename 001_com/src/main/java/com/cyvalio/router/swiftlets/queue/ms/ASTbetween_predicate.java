@@ -29,42 +29,41 @@ public class ASTbetween_predicate extends SimpleNode
    */
   public Object execute() throws Exception
   {
-    Boolean result = null;
     try {
-      Object obj = ((SimpleNode)children[0]).execute();
-      Object obj1 = ((SimpleNode)children[1]).execute();
-      Object obj2 = ((SimpleNode)children[2]).execute();
+      Object value = ((SimpleNode)children[0]).execute();
+      Object lower = ((SimpleNode)children[1]).execute();
+      Object upper = ((SimpleNode)children[2]).execute();
 
-      if (obj == null)
+      if (value == null)
         return new Boolean(false);
       // A Float operand or bound makes Floats of the others, so 2.5 between 1 and 10 is true. A
       // String operand is parsed to the bounds' type, so "5" between 1 and 10 is true.
-      if (obj instanceof Float || obj1 instanceof Float || obj2 instanceof Float)
+      if (value instanceof Float || lower instanceof Float || upper instanceof Float)
       {
         Float f = new Float(0);
-        obj = convert(f, obj);
-        obj1 = convert(f, obj1);
-        obj2 = convert(f, obj2);
+        value = convert(f, value);
+        lower = convert(f, lower);
+        upper = convert(f, upper);
       }
-      if (obj1 instanceof Long && obj2 instanceof Long)
+      if (lower instanceof Long && upper instanceof Long)
       {
         Long l = null;
-        if (obj instanceof Long)
-          l = (Long)obj;
-        else if (obj instanceof String)
-          l = new Long((String)obj);
-        if (l != null && l.longValue() >= ((Long)obj1).longValue() && l.longValue() <= ((Long)obj2).longValue())
+        if (value instanceof Long)
+          l = (Long)value;
+        else if (value instanceof String)
+          l = new Long((String)value);
+        if (l != null && l.longValue() >= ((Long)lower).longValue() && l.longValue() <= ((Long)upper).longValue())
           return new Boolean(true);
         else
           return new Boolean(false);
-      } else if (obj1 instanceof Float && obj2 instanceof Float)
+      } else if (lower instanceof Float && upper instanceof Float)
       {
         Float f = null;
-        if (obj instanceof Float)
-          f = (Float)obj;
-        else if (obj instanceof String)
-          f = new Float((String)obj);
-        if (f != null && f.floatValue() >= ((Float)obj1).floatValue() && f.floatValue() <= ((Float)obj2).floatValue())
+        if (value instanceof Float)
+          f = (Float)value;
+        else if (value instanceof String)
+          f = new Float((String)value);
+        if (f != null && f.floatValue() >= ((Float)lower).floatValue() && f.floatValue() <= ((Float)upper).floatValue())
           return new Boolean(true);
         else
           return new Boolean(false);
@@ -72,8 +71,7 @@ public class ASTbetween_predicate extends SimpleNode
         return new Boolean(false);
     } catch (Exception e)
     {
-      result = new Boolean(false);
+      return new Boolean(false);
     }
-    return result;
   }
 }
