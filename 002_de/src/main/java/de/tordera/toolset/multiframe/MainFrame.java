@@ -174,8 +174,8 @@ public class MainFrame extends PosSizeRememberJFrame
     // here to the menus.
     createActions();
     createLayout();
-    this.addWindowListener(new MainFrameClosure(this));
-    this.addComponentListener(new MainFrameClosure2(this));
+    this.addWindowListener(new MainFrameIconifyListener(this));
+    this.addComponentListener(new MainFrameMoveListener(this));
     // Published only after the frame is fully built, so getInstance never returns a partly
     // initialised frame.
     MainFrame.instance = this;
@@ -243,8 +243,8 @@ public class MainFrame extends PosSizeRememberJFrame
     this.navigator.setVisible(true);
     // Frames now cascade from the right edge of the navigator, for example from (250,80).
     this.initLocation.x += this.navigator.getSize().width;
-    this.navigator.addComponentListener(new MainFrameClosure3(this));
-    this.navigator.addWindowListener(new MainFrameClosure4(this));
+    this.navigator.addComponentListener(new NavigatorMoveListener(this));
+    this.navigator.addWindowListener(new NavigatorWindowListener(this));
   }
 
   /**
@@ -281,9 +281,9 @@ public class MainFrame extends PosSizeRememberJFrame
               // Item names other than cascade and arrange still need a label but produce no
               // action.
               if (labels[k].equals(PROP_SYSTEMMENU_WINDOW_CASCADE))
-                this.windowCascadeAction = new MainFrameClosure5(this, temp);
+                this.windowCascadeAction = new WindowCascadeAction(this, temp);
               else if (labels[k].equals(PROP_SYSTEMMENU_WINDOW_ARRANGE))
-                this.windowArrangeAction = new MainFrameClosure6(this, temp);
+                this.windowArrangeAction = new WindowArrangeAction(this, temp);
             }
           }
         } else if (elements[i].equals(PROP_SYSTEMMENU_HELP)) {
@@ -308,7 +308,7 @@ public class MainFrame extends PosSizeRememberJFrame
                 System.exit(-1);
               }
               if (labels[k].equals(PROP_SYSTEMMENU_HELP_CONTENT))
-                this.helpContentAction = new MainFrameClosure7(this, temp);
+                this.helpContentAction = new HelpContentAction(this, temp);
               else if (labels[k].equals(PROP_SYSTEMMENU_HELP_KEYBOARD)) {
                 // The keyboard entry additionally requires a url property. It is resolved relative
                 // to this class.
@@ -326,7 +326,7 @@ public class MainFrame extends PosSizeRememberJFrame
                   System.exit(-1);
                 }
                 this.keyboardURL = getClass().getResource(value);
-                this.helpKeyboardAction = new MainFrameClosure8(this, temp);
+                this.helpKeyboardAction = new HelpKeyboardAction(this, temp);
               } else if (labels[k].equals(PROP_SYSTEMMENU_HELP_HELP)) {
                 String value = this.prop.getValue(PROP_PREFIX+"."+
                                                   PROP_SYSTEMMENU+"."+
@@ -342,7 +342,7 @@ public class MainFrame extends PosSizeRememberJFrame
                   System.exit(-1);
                 }
                 this.helpURL = getClass().getResource(value);
-                this.helpHelpAction = new MainFrameClosure9(this, temp);
+                this.helpHelpAction = new HelpHelpAction(this, temp);
               } else if (labels[k].equals(PROP_SYSTEMMENU_HELP_INDEX)) {
                 // The index entry takes a file property. It is loaded as a Properties file from
                 // the class path and wrapped as structured properties.
@@ -370,7 +370,7 @@ public class MainFrame extends PosSizeRememberJFrame
                   System.err.println("Error loading index file: "+ex.getMessage());
                   System.exit(-1);
                 }
-                this.helpIndexAction = new MainFrameClosure10(this, temp);
+                this.helpIndexAction = new HelpIndexAction(this, temp);
               } else if (labels[k].equals(PROP_SYSTEMMENU_HELP_ABOUT)) {
                 String value = this.prop.getValue(PROP_PREFIX+"."+
                                                   PROP_SYSTEMMENU+"."+
@@ -392,7 +392,7 @@ public class MainFrame extends PosSizeRememberJFrame
                   System.err.println("Error loading about class: "+ex.getMessage());
                   System.exit(-1);
                 }
-                this.aboutAction = new MainFrameClosure11(this, temp);
+                this.aboutAction = new AboutAction(this, temp);
               }
             }
           }

@@ -5,15 +5,15 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * <em>Start</em> page browser.
+ * <em>Help</em> page browser.
  */
-class MainFrameClosure7
+class HelpHelpAction
       extends AbstractAction
   {
   private final MainFrame mainFrame;
 
 
-  MainFrameClosure7(final MainFrame aMainFrame,final String aName)
+  HelpHelpAction(final MainFrame aMainFrame,String aName)
     {
     super(aName);
     mainFrame = aMainFrame;
@@ -22,7 +22,7 @@ class MainFrameClosure7
 
   public void actionPerformed(ActionEvent ae)
     {
-    // Shows the start page in the shared browser.
-    mainFrame.browserProxy.setPage(mainFrame.baseURL);
+    // Shows the help page in the shared browser.
+    mainFrame.browserProxy.setPage(mainFrame.helpURL);
     }
   }

@@ -6,13 +6,13 @@ import java.awt.event.WindowEvent;
 /**
  * Listener for iconification.
  */
-class MainFrameClosure
+class MainFrameIconifyListener
       extends WindowAdapter
   {
   private final MainFrame mainFrame;
 
 
-  MainFrameClosure(final MainFrame aMainFrame)
+  MainFrameIconifyListener(final MainFrame aMainFrame)
     {
     mainFrame = aMainFrame;
     }

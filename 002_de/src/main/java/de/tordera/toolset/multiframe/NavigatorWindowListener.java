@@ -6,13 +6,13 @@ import java.awt.event.WindowEvent;
 /**
  * Listener for iconification.
  */
-class MainFrameClosure4
+class NavigatorWindowListener
       extends WindowAdapter
   {
   private final MainFrame mainFrame;
 
 
-  MainFrameClosure4(final MainFrame aMainFrame)
+  NavigatorWindowListener(final MainFrame aMainFrame)
     {
     mainFrame = aMainFrame;
     }

@@ -7,13 +7,13 @@ import javax.swing.AbstractAction;
 /**
  * Cascade all the opened frames.
  */
-class MainFrameClosure5
+class WindowCascadeAction
       extends AbstractAction
   {
   private final MainFrame mainFrame;
 
 
-  MainFrameClosure5(final MainFrame aMainFrame,String aName)
+  WindowCascadeAction(final MainFrame aMainFrame,String aName)
     {
     super(aName);
     mainFrame = aMainFrame;

@@ -7,13 +7,13 @@ import java.awt.event.ComponentEvent;
 /**
  * Listener for size and position modifications.
  */
-class MainFrameClosure3
+class NavigatorMoveListener
       extends ComponentAdapter
   {
   private final MainFrame mainFrame;
 
 
-  MainFrameClosure3(final MainFrame aMainFrame)
+  NavigatorMoveListener(final MainFrame aMainFrame)
     {
     mainFrame = aMainFrame;
     }

@@ -9,13 +9,13 @@ import javax.swing.AbstractAction;
 /**
  * Tile all the opened frames.
  */
-class MainFrameClosure6
+class WindowArrangeAction
       extends AbstractAction
   {
   private final MainFrame mainFrame;
 
 
-  MainFrameClosure6(final MainFrame aMainFrame,String aName)
+  WindowArrangeAction(final MainFrame aMainFrame,String aName)
     {
     super(aName);
     mainFrame = aMainFrame;

@@ -7,13 +7,13 @@ import java.awt.event.ComponentEvent;
 /**
  * Listener for position modifications.
  */
-class MainFrameClosure2
+class MainFrameMoveListener
       extends ComponentAdapter
   {
   private final MainFrame mainFrame;
 
 
-  MainFrameClosure2(final MainFrame aMainFrame)
+  MainFrameMoveListener(final MainFrame aMainFrame)
     {
     mainFrame = aMainFrame;
     }

@@ -7,13 +7,13 @@ import javax.swing.AbstractAction;
 /**
  * <em>Keyboard</em> page browser.
  */
-class MainFrameClosure8
+class HelpKeyboardAction
       extends AbstractAction
   {
   private final MainFrame mainFrame;
 
 
-  MainFrameClosure8(final MainFrame aMainFrame,final String aName)
+  HelpKeyboardAction(final MainFrame aMainFrame,final String aName)
     {
     super(aName);
     mainFrame = aMainFrame;

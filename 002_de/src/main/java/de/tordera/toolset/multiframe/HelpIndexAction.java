@@ -11,13 +11,13 @@ import javax.swing.AbstractAction;
 /**
  * Web page index dialog.
  */
-class MainFrameClosure10
+class HelpIndexAction
       extends AbstractAction
   {
   private final MainFrame mainFrame;
 
 
-  MainFrameClosure10(final MainFrame aMainFrame,String aName)
+  HelpIndexAction(final MainFrame aMainFrame,String aName)
     {
     super(aName);
     mainFrame = aMainFrame;

@@ -5,15 +5,15 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * <em>Help</em> page browser.
+ * <em>Start</em> page browser.
  */
-class MainFrameClosure9
+class HelpContentAction
       extends AbstractAction
   {
   private final MainFrame mainFrame;
 
 
-  MainFrameClosure9(final MainFrame aMainFrame,String aName)
+  HelpContentAction(final MainFrame aMainFrame,final String aName)
     {
     super(aName);
     mainFrame = aMainFrame;
@@ -22,7 +22,7 @@ class MainFrameClosure9
 
   public void actionPerformed(ActionEvent ae)
     {
-    // Shows the help page in the shared browser.
-    mainFrame.browserProxy.setPage(mainFrame.helpURL);
+    // Shows the start page in the shared browser.
+    mainFrame.browserProxy.setPage(mainFrame.baseURL);
     }
   }

@@ -12,13 +12,13 @@ import javax.swing.JPanel;
 /**
  * Aboutbox.
  */
-class MainFrameClosure11
+class AboutAction
       extends AbstractAction
   {
   private final MainFrame mainFrame;
 
 
-  MainFrameClosure11(final MainFrame aMainFrame,String aName)
+  AboutAction(final MainFrame aMainFrame,String aName)
     {
     super(aName);
     mainFrame = aMainFrame;
