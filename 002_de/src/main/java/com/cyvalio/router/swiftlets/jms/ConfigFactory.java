@@ -15,15 +15,6 @@ import java.util.ArrayList;
 public class ConfigFactory
 {
   /**
-   * Cached Class objects for the property types, filled on first use by the checks at each setType
-   * call and kept for later calls of createTemplate.
-   */
-  static Class integerClass = null;
-  static Class stringClass = null;
-  static Class longClass = null;
-  static Class booleanClass = null;
-  
-  /**
    * Builds the whole template tree: top-level properties, a "listeners" list whose entries each
    * hold a "hostaccesslist", and a dynamic "usage" list of connections with their temporary queues
    * and sessions. Each session in turn holds receiver, sender, browser, publisher, subscriber and
@@ -42,16 +33,14 @@ public class ConfigFactory
       config = new Configuration(meta);
 
       Property prop = new Property("maxconnections");
-      // Each setType uses this same pattern: load the class once into the static field, then reuse
-      // it.
-      prop.setType(integerClass==null ? (integerClass=loadClass("java.lang.Integer")):integerClass);
+      prop.setType(Integer.class);
       prop.setDisplayName("Max. Connections");
       prop.setDescription("Maximum JMS Connections");
       prop.setDefaultValue(new Integer(-1));
       config.addProperty(prop.getName(),prop);
 
       prop = new Property("socketfactory.class");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Default Socketfactory Class");
       prop.setDescription("Default Socketfactory Class");
       prop.setDefaultValue("com.cyvalio.net.PlainSocketFactory");
@@ -61,7 +50,7 @@ public class ConfigFactory
       Property socketFactoryDefault = prop;
 
       prop = new Property("crfactory.class");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("C/R Factory Class");
       prop.setDescription("Challenge/Response Factory Class");
       prop.setDefaultValue("com.cyvalio.auth.ChallengeResponseFactoryImpl");
@@ -73,7 +62,7 @@ public class ConfigFactory
       Entity listenerTemplate = new Entity("listeners","Listener Properties","Properties for each JMS Listener",null);
 
       prop = new Property("bindaddress");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Bind IP Address");
       prop.setDescription("Listener Bind IP Address");
       prop.setMandatory(false);
@@ -81,7 +70,7 @@ public class ConfigFactory
       listenerTemplate.addProperty(prop.getName(),prop);
 
       prop = new Property("port");
-      prop.setType(integerClass==null ? (integerClass=loadClass("java.lang.Integer")):integerClass);
+      prop.setType(Integer.class);
       prop.setDisplayName("Port Number");
       prop.setDescription("Listener Port Number");
       prop.setMandatory(true);
@@ -91,7 +80,7 @@ public class ConfigFactory
       // Same name as the top-level property, but a separate Property object inside the listener
       // template.
       prop = new Property("socketfactory.class");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Socketfactory Class");
       prop.setDescription("Listener Socketfactory Class");
       prop.setDefaultProp(socketFactoryDefault);
@@ -100,7 +89,7 @@ public class ConfigFactory
       listenerTemplate.addProperty(prop.getName(),prop);
 
       prop = new Property("keepalive.interval");
-      prop.setType(longClass==null ? (longClass=loadClass("java.lang.Long")):longClass);
+      prop.setType(Long.class);
       prop.setDisplayName("Keep Alive Interval");
       prop.setDescription("Interval for sending Keep Alive Messages");
       prop.setDefaultValue(new Long(60000));
@@ -122,25 +111,25 @@ public class ConfigFactory
       Entity usageTemplate = new Entity("usage","JMS Connection","Active JMS Connection",null);
 
       prop = new Property("clientid");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Client Id");
       prop.setDescription("JMS Client Id for this Connection");
       usageTemplate.addProperty(prop.getName(),prop);
       
       prop = new Property("username");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("User Name");
       prop.setDescription("Name of the User for this Connection");
       usageTemplate.addProperty(prop.getName(),prop);
       
       prop = new Property("logintime");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Login Time");
       prop.setDescription("Login Time for this Connection");
       usageTemplate.addProperty(prop.getName(),prop);
       
       prop = new Property("started");
-      prop.setType(booleanClass==null ? (booleanClass=loadClass("java.lang.Boolean")):booleanClass);
+      prop.setType(Boolean.class);
       prop.setDisplayName("Connection Started");
       prop.setDescription("Connection Started");
       prop.setDefaultValue(new Boolean(false));
@@ -157,14 +146,14 @@ public class ConfigFactory
       Entity sessionTemplate = new Entity("sessions","JMS Session","Active JMS Session",null);
 
       prop = new Property("transacted");
-      prop.setType(booleanClass==null ? (booleanClass=loadClass("java.lang.Boolean")):booleanClass);
+      prop.setType(Boolean.class);
       prop.setDisplayName("Transacted");
       prop.setDescription("Transacted JMS Sessions");
       prop.setDefaultValue(new Boolean(false));
       sessionTemplate.addProperty(prop.getName(),prop);
       
       prop = new Property("acknowledgemode");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Acknowledge Mode");
       prop.setDescription("Message Acknowledge Mode");
       // Restricts the value to these three names. No default is set here, and transacted is a
@@ -185,13 +174,13 @@ public class ConfigFactory
       Entity receiverTemplate = new Entity("receiver","Queue Receiver","Active Queue Receiver",null);
       
       prop = new Property("queue");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Queue Name");
       prop.setDescription("Queue Name");
       receiverTemplate.addProperty(prop.getName(),prop);
       
       prop = new Property("selector");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Message Selector");
       prop.setDescription("Message Selector");
       receiverTemplate.addProperty(prop.getName(),prop);
@@ -203,7 +192,7 @@ public class ConfigFactory
       Entity senderTemplate = new Entity("sender","Queue Sender","Active Queue Sender",null);
       
       prop = new Property("queue");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Queue Name");
       prop.setDescription("Queue Name");
       senderTemplate.addProperty(prop.getName(),prop);
@@ -215,13 +204,13 @@ public class ConfigFactory
       Entity browserTemplate = new Entity("browser","Queue Browser","Active Queue Browser",null);
       
       prop = new Property("queue");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Queue Name");
       prop.setDescription("Queue Name");
       browserTemplate.addProperty(prop.getName(),prop);
 
       prop = new Property("selector");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Message Selector");
       prop.setDescription("Message Selector");
       browserTemplate.addProperty(prop.getName(),prop);
@@ -233,7 +222,7 @@ public class ConfigFactory
       Entity publisherTemplate = new Entity("publisher","Topic Publisher","Active Topic Publisher",null);
       
       prop = new Property("topic");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Topic Name");
       prop.setDescription("Topic Name");
       // The topic is read-only for publishers and subscribers, but not for durable subscribers.
@@ -247,20 +236,20 @@ public class ConfigFactory
       Entity subscriberTemplate = new Entity("subscriber","Topic Subscriber","Active Topic Subscriber",null);
       
       prop = new Property("topic");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Topic Name");
       prop.setDescription("Topic Name");
       prop.setReadOnly(true);
       subscriberTemplate.addProperty(prop.getName(),prop);
  
       prop = new Property("selector");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Message Selector");
       prop.setDescription("Message Selector");
       subscriberTemplate.addProperty(prop.getName(),prop);
       
       prop = new Property("nolocal");
-      prop.setType(booleanClass==null ? (booleanClass=loadClass("java.lang.Boolean")):booleanClass);
+      prop.setType(Boolean.class);
       prop.setDisplayName("No Local");
       prop.setDescription("Receives no local published Messages");
       prop.setDefaultValue(new Boolean(false));
@@ -268,14 +257,14 @@ public class ConfigFactory
       
       // temptopic is only present on non-durable subscribers.
       prop = new Property("temptopic");
-      prop.setType(booleanClass==null ? (booleanClass=loadClass("java.lang.Boolean")):booleanClass);
+      prop.setType(Boolean.class);
       prop.setDisplayName("Temporary Topic");
       prop.setDescription("Is temporary Topic");
       prop.setDefaultValue(new Boolean(false));
       subscriberTemplate.addProperty(prop.getName(),prop);
       
       prop = new Property("boundto");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Bound To");
       prop.setDescription("Is bound to temp. Queue");
       subscriberTemplate.addProperty(prop.getName(),prop);
@@ -288,38 +277,38 @@ public class ConfigFactory
       Entity durableTemplate = new Entity("durable","Durable Topic Subscriber","Active Durable Topic Subscriber",null);
 
       prop = new Property("clientid");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Client Id");
       prop.setDescription("Owner of this Durable Topic Subscriber");
       durableTemplate.addProperty(prop.getName(),prop);
 
       prop = new Property("durablename");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Durable Name");
       prop.setDescription("Name of the Durable Topic Subscriber");
       durableTemplate.addProperty(prop.getName(),prop);
 
       prop = new Property("topic");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Topic Name");
       prop.setDescription("Topic Name");
       durableTemplate.addProperty(prop.getName(),prop);
 
       prop = new Property("selector");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Message Selector");
       prop.setDescription("Message Selector");
       durableTemplate.addProperty(prop.getName(),prop);
 
       prop = new Property("nolocal");
-      prop.setType(booleanClass==null ? (booleanClass=loadClass("java.lang.Boolean")):booleanClass);
+      prop.setType(Boolean.class);
       prop.setDisplayName("No Local");
       prop.setDescription("Receives no local published Messages");
       prop.setDefaultValue(new Boolean(false));
       durableTemplate.addProperty(prop.getName(),prop);
 
       prop = new Property("boundto");
-      prop.setType(stringClass==null ? (stringClass=loadClass("java.lang.String")):stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Bound To");
       prop.setDescription("Is bound to Queue");
       durableTemplate.addProperty(prop.getName(),prop);
@@ -335,27 +324,11 @@ public class ConfigFactory
       config.addEntity(usageList);
     } catch (Exception e)
     {
-      // Any Exception is only printed. The NoClassDefFoundError from loadClass is an Error, so it
-      // is not caught here and reaches the caller.
+      // Any Exception is only printed.
       e.printStackTrace();
     }
     // May be null or partly built if an exception occurred above.
     return config;
-  }
-  
-  /**
-   * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, keeping only
-   * the message.
-   */
-  static Class loadClass(String name)
-  {
-      try
-    {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
   
 }

@@ -93,11 +93,6 @@ public class DatasetTableModel extends AbstractTableModel {
   int editableRow = -1;
   boolean neverEditable = false;
 
-  static Class stringClass = null;
-  static Class booleanClass = null;
-  static Class integerClass = null;
-  static Class longClass = null;
-
   public DatasetTableModel(String prefix, AbstractDataset dataset) {
 
     this.prefix = prefix;
@@ -149,9 +144,7 @@ public class DatasetTableModel extends AbstractTableModel {
         columnClasses[x] = Class.forName(prop.getValue(pColumn, columnNames[x], CLASS));
       }
       catch (Exception e) {
-        // The four static Class fields are filled lazily on first use and reused afterwards.
-        columnClasses[x] = DatasetTableModel.stringClass == null ? (DatasetTableModel.stringClass =
-            loadClass("java.lang.String")) : DatasetTableModel.stringClass;
+        columnClasses[x] = String.class;
       }
       String iconClass = prop.getValue(pColumn, columnNames[x], new StringBuffer().append(ICONFACTORY).append(".")
               .append(CLASS).toString());
@@ -288,10 +281,8 @@ public class DatasetTableModel extends AbstractTableModel {
     // Only String to Boolean is converted; other mismatched values are returned unchanged, and a
     // failed conversion is logged, not thrown.
     if (obj.getClass() != convertTo) {
-      if (convertTo == (DatasetTableModel.booleanClass == null ? (DatasetTableModel.booleanClass =
-          loadClass("java.lang.Boolean")) : DatasetTableModel.booleanClass)) {
-        if (obj.getClass() == (DatasetTableModel.stringClass == null ? (DatasetTableModel.stringClass =
-            loadClass("java.lang.String")) : DatasetTableModel.stringClass)) {
+      if (convertTo == Boolean.class) {
+        if (obj.getClass() == String.class) {
           // Any string other than "true", ignoring case, becomes false.
           result = new Boolean((String) obj);
         }
@@ -324,8 +315,7 @@ public class DatasetTableModel extends AbstractTableModel {
 
     if (value != null) {
       // Boolean cells get no tooltip.
-      if (value.getClass() != (DatasetTableModel.booleanClass == null ? (DatasetTableModel.booleanClass =
-          loadClass("java.lang.Boolean")) : DatasetTableModel.booleanClass)) {
+      if (value.getClass() != Boolean.class) {
         DatasetComboBoxModel model = dataset.getDatasetColumn(column).getComboBoxModel();
         if (model != null) {
           // For combo columns the tooltip shows the display text, not the stored key; the value
@@ -611,12 +601,10 @@ public class DatasetTableModel extends AbstractTableModel {
       else {
         Class currentClass = getColumnClass(columnIndex);
 
-        if (currentClass == (DatasetTableModel.booleanClass == null ? (DatasetTableModel.booleanClass =
-            loadClass("java.lang.Boolean")) : DatasetTableModel.booleanClass)) {
+        if (currentClass == Boolean.class) {
           filter = new DatasetBooleanColumnFilter(dataset.getDatasetColumn(columnIndex).getName());
         }
-        else if (currentClass == (DatasetTableModel.integerClass == null ? (DatasetTableModel.integerClass =
-            loadClass("java.lang.Integer")) : DatasetTableModel.integerClass)) {
+        else if (currentClass == Integer.class) {
           filter = new DatasetIntegerColumnFilter(dataset.getDatasetColumn(columnIndex).getName());
         }
         else {
@@ -720,10 +708,8 @@ public class DatasetTableModel extends AbstractTableModel {
         else if (columnClass.toLowerCase().startsWith(DATE)) {
           colModel.getColumn(x).setCellEditor(dateEditor);
         }
-        else if (this.columnClasses[x] == (DatasetTableModel.integerClass == null ? (DatasetTableModel.integerClass =
-            loadClass("java.lang.Integer")) : DatasetTableModel.integerClass) ||
-                 this.columnClasses[x] == (DatasetTableModel.longClass == null ? (DatasetTableModel.longClass =
-                                           loadClass("java.lang.Long")) : DatasetTableModel.longClass)) {
+        else if (this.columnClasses[x] == Integer.class ||
+                 this.columnClasses[x] == Long.class) {
           colModel.getColumn(x).setCellEditor(integerEditor);
         }
       }
@@ -754,15 +740,5 @@ public class DatasetTableModel extends AbstractTableModel {
     }
 
     return colModel;
-  }
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (java.lang.ClassNotFoundException e) {
-      // A missing core class is turned into an Error, since the code can't go on without it.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
