@@ -77,7 +77,7 @@ public class MessageForwarder extends Route
 
     // The queue name is "rt$" + destination + "@" + local router name, e.g. destination "r2" on
     // router "r1" gives "rt$r2@r1".
-    outboundQueue = new StringBuffer().append("rt$").append(destination).append('@').append(SwiftletManager.getInstance().getRouterName()).toString();
+    outboundQueue = "rt$" + destination + "@" + SwiftletManager.getInstance().getRouterName();
     traceSpace = traceSwiftlet.getTraceSpace("kernel");
     tracePrefix = "MessageForwarder, destination=" + destination+", outboundQueue="+outboundQueue;
 

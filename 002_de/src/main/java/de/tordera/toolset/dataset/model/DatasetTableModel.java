@@ -132,7 +132,7 @@ public class DatasetTableModel extends AbstractTableModel {
   private void initModel() {
 
     // Example: prefix "orders" gives the section "datasettablemodel.orders.column".
-    pColumn = new StringBuffer().append(VTM_PREFIX).append(".").append(prefix).append(".").append(COLUMN).toString();
+    pColumn = VTM_PREFIX + "." + prefix + "." + COLUMN;
     columnNames = prop.getSectionElements(pColumn);
     columnClasses = new Class[columnNames.length];
     iconFactories = new IconFactory[columnNames.length];
@@ -146,15 +146,13 @@ public class DatasetTableModel extends AbstractTableModel {
       catch (Exception e) {
         columnClasses[x] = String.class;
       }
-      String iconClass = prop.getValue(pColumn, columnNames[x], new StringBuffer().append(ICONFACTORY).append(".")
-              .append(CLASS).toString());
+      String iconClass = prop.getValue(pColumn, columnNames[x], ICONFACTORY + "." + CLASS);
       try {
         if (iconClass != null) {
           // Icon factory failures are only printed; the column then has no icon and getIcon
           // returns null for it.
           iconFactories[x] = (IconFactory) Class.forName(iconClass).newInstance();
-          iconFactories[x].setParamName(prop.getValue(pColumn, columnNames[x], new StringBuffer().append(ICONFACTORY)
-                  .append(".").append(PARAM).toString()));
+          iconFactories[x].setParamName(prop.getValue(pColumn, columnNames[x], ICONFACTORY + "." + PARAM));
         }
       }
       catch (Exception e) {
@@ -287,8 +285,7 @@ public class DatasetTableModel extends AbstractTableModel {
           result = new Boolean((String) obj);
         }
         else {
-          System.err.println(new StringBuffer().append("Can't convert '").append(obj).append("' to Boolean")
-                  .toString());
+          System.err.println("Can't convert '" + obj + "' to Boolean");
         }
       }
     }
@@ -584,8 +581,7 @@ public class DatasetTableModel extends AbstractTableModel {
   private DatasetColumnFilter getFilter(String columnName, int columnIndex, String columnClass, String comboHead) {
 
     //create filter id from datasetname#columnname
-    String filterId = new StringBuffer().append(this.dataset.getDatasetInfo().getDatasetName()).append("#").append(
-        columnName).toString();
+    String filterId = this.dataset.getDatasetInfo().getDatasetName() + "#" + columnName;
     DatasetColumnFilter filter = (DatasetColumnFilter) DatasetTableModel.filterList.get(filterId);
     if (filter == null) {
       // Combo filters need the combo header; date filters assume the dataset is a JDBCDataset for
@@ -623,8 +619,7 @@ public class DatasetTableModel extends AbstractTableModel {
    */
   private void collectFilterAndReload(boolean forceReload) {
     //All filter from this dataset
-    String datasetName = new StringBuffer().append(((JDBCDataset) dataset).getDatasetInfo().getDatasetName()).append(
-        "#").toString();
+    String datasetName = ((JDBCDataset) dataset).getDatasetInfo().getDatasetName() + "#";
 
     StringBuffer where = null;
 
