@@ -265,13 +265,13 @@ public class MainFrame extends PosSizeRememberJFrame
             for (int k = 0; k < labels.length; k++) {
               if (labels[k].toLowerCase().equals("separator"))
                 continue;
-              String temp = this.prop.getValue(PROP_PREFIX+"."+
+              String label = this.prop.getValue(PROP_PREFIX+"."+
                                                PROP_SYSTEMMENU+"."+
                                                elements[i]+"."+
                                                PROP_SYSTEMMENU_ITEM,
                                                labels[k],
                                                PROP_SYSTEMMENU_LABEL);
-              if (temp == null) {
+              if (label == null) {
                 System.err.println("Missing property: "+PROP_PREFIX+"."+
                                    PROP_SYSTEMMENU+"."+
                                    elements[i]+"."+PROP_SYSTEMMENU_ITEM+"."+
@@ -281,9 +281,9 @@ public class MainFrame extends PosSizeRememberJFrame
               // Item names other than cascade and arrange still need a label but produce no
               // action.
               if (labels[k].equals(PROP_SYSTEMMENU_WINDOW_CASCADE))
-                this.windowCascadeAction = new WindowCascadeAction(this, temp);
+                this.windowCascadeAction = new WindowCascadeAction(this, label);
               else if (labels[k].equals(PROP_SYSTEMMENU_WINDOW_ARRANGE))
-                this.windowArrangeAction = new WindowArrangeAction(this, temp);
+                this.windowArrangeAction = new WindowArrangeAction(this, label);
             }
           }
         } else if (elements[i].equals(PROP_SYSTEMMENU_HELP)) {
@@ -294,13 +294,13 @@ public class MainFrame extends PosSizeRememberJFrame
             for (int k = 0; k < labels.length; k++) {
               if (labels[k].toLowerCase().equals("separator"))
                 continue;
-              String temp = this.prop.getValue(PROP_PREFIX+"."+
+              String label = this.prop.getValue(PROP_PREFIX+"."+
                                                PROP_SYSTEMMENU+"."+
                                                elements[i]+"."+
                                                PROP_SYSTEMMENU_ITEM,
                                                labels[k],
                                                PROP_SYSTEMMENU_LABEL);
-              if (temp == null) {
+              if (label == null) {
                 System.err.println("Missing property: "+PROP_PREFIX+"."+
                                    PROP_SYSTEMMENU+"."+
                                    elements[i]+"."+PROP_SYSTEMMENU_ITEM+"."+
@@ -308,7 +308,7 @@ public class MainFrame extends PosSizeRememberJFrame
                 System.exit(-1);
               }
               if (labels[k].equals(PROP_SYSTEMMENU_HELP_CONTENT))
-                this.helpContentAction = new HelpContentAction(this, temp);
+                this.helpContentAction = new HelpContentAction(this, label);
               else if (labels[k].equals(PROP_SYSTEMMENU_HELP_KEYBOARD)) {
                 // The keyboard entry additionally requires a url property. It is resolved relative
                 // to this class.
@@ -326,7 +326,7 @@ public class MainFrame extends PosSizeRememberJFrame
                   System.exit(-1);
                 }
                 this.keyboardURL = getClass().getResource(value);
-                this.helpKeyboardAction = new HelpKeyboardAction(this, temp);
+                this.helpKeyboardAction = new HelpKeyboardAction(this, label);
               } else if (labels[k].equals(PROP_SYSTEMMENU_HELP_HELP)) {
                 String value = this.prop.getValue(PROP_PREFIX+"."+
                                                   PROP_SYSTEMMENU+"."+
@@ -342,7 +342,7 @@ public class MainFrame extends PosSizeRememberJFrame
                   System.exit(-1);
                 }
                 this.helpURL = getClass().getResource(value);
-                this.helpHelpAction = new HelpHelpAction(this, temp);
+                this.helpHelpAction = new HelpHelpAction(this, label);
               } else if (labels[k].equals(PROP_SYSTEMMENU_HELP_INDEX)) {
                 // The index entry takes a file property. It is loaded as a Properties file from
                 // the class path and wrapped as structured properties.
@@ -370,7 +370,7 @@ public class MainFrame extends PosSizeRememberJFrame
                   System.err.println("Error loading index file: "+ex.getMessage());
                   System.exit(-1);
                 }
-                this.helpIndexAction = new HelpIndexAction(this, temp);
+                this.helpIndexAction = new HelpIndexAction(this, label);
               } else if (labels[k].equals(PROP_SYSTEMMENU_HELP_ABOUT)) {
                 String value = this.prop.getValue(PROP_PREFIX+"."+
                                                   PROP_SYSTEMMENU+"."+
@@ -392,7 +392,7 @@ public class MainFrame extends PosSizeRememberJFrame
                   System.err.println("Error loading about class: "+ex.getMessage());
                   System.exit(-1);
                 }
-                this.aboutAction = new AboutAction(this, temp);
+                this.aboutAction = new AboutAction(this, label);
               }
             }
           }

@@ -94,17 +94,12 @@ public class PosSizeRememberJFrame extends JFrame {
 		}
 		// Groesse herausfinden
 		Dimension dim = getSize();
-		String tmp;
-		tmp = new String();
 		prop.setProperty(PROP_SIZE_WIDTH, String.valueOf(dim.width));
-		tmp = new String();
 		prop.setProperty(PROP_SIZE_HEIGHT, String.valueOf(dim.height));
 
 		// Position herausfinden
 		Point pos = getLocation();
-		tmp = new String();
 		prop.setProperty(PROP_LOC_X, String.valueOf(pos.x));
-		tmp = new String();
 		prop.setProperty(PROP_LOC_Y, String.valueOf(pos.y));
 
 		// Speichere Daten
