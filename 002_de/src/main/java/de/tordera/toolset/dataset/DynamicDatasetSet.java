@@ -107,7 +107,7 @@ public class DynamicDatasetSet extends DatasetSet {
 				fireDatasetEvent(
 					new DatasetEvent(
 						this,
-						6,
+						DatasetEvent.DATASET_DYNAMIC_NO_DATA,
 						-1,
 						-1,
 						-1,
@@ -132,7 +132,7 @@ public class DynamicDatasetSet extends DatasetSet {
 				fireDatasetEvent(
 					new DatasetEvent(
 						this,
-						6,
+						DatasetEvent.DATASET_DYNAMIC_NO_DATA,
 						-1,
 						-1,
 						-1,

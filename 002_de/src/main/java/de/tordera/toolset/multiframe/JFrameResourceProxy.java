@@ -38,21 +38,19 @@ public class JFrameResourceProxy
       {
       public void componentShown(ComponentEvent ce)
         {
-        // Event ids are fixed numbers: 0 opened, 1 closing, 2 shown, 3 hidden, 4 resized, 5
-        // iconified, 6 deiconified, 7 moved, 8 activated, 9 deactivated.
-        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,2));
+        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,ResourceEvent.SHOWN));
         }
       public void componentHidden(ComponentEvent ce)
         {
-        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,3));
+        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,ResourceEvent.HIDDEN));
         }
       public void componentResized(ComponentEvent ce)
         {
-        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,4));
+        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,ResourceEvent.RESIZED));
         }
       public void componentMoved(ComponentEvent ce)
         {
-        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,7));
+        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,ResourceEvent.MOVED));
         }
       });
     // Window state listener
@@ -60,27 +58,27 @@ public class JFrameResourceProxy
       {
       public void windowOpened(WindowEvent we)
         {
-        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,0));
+        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,ResourceEvent.OPENED));
         }
       public void windowClosing(WindowEvent we)
         {
-        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,1));
+        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,ResourceEvent.CLOSED));
         }
       public void windowActivated(WindowEvent we)
         {
-        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,8));
+        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,ResourceEvent.ACTIVATED));
         }
       public void windowDeactivated(WindowEvent we)
         {
-        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,9));
+        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,ResourceEvent.DEACTIVATED));
         }
       public void windowIconified(WindowEvent we)
         {
-        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,5));
+        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,ResourceEvent.ICONIFIED));
         }
       public void windowDeiconified(WindowEvent we)
         {
-        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,6));
+        fireResourceEvent(new ResourceEvent(JFrameResourceProxy.this,ResourceEvent.DEICONIFIED));
         }
       });
     }

@@ -886,8 +886,8 @@ public class MainFrame extends PosSizeRememberJFrame
       return;
     switch (event.getType()) {
       // resource added or shown: list it in the window menu
-      case 0:
-      case 2:
+      case ResourceEvent.OPENED:
+      case ResourceEvent.SHOWN:
         // The indexOf check keeps a resource from being listed twice when it is shown again after
         // being added.
         if (this.windowMenu != null &&
@@ -918,13 +918,13 @@ public class MainFrame extends PosSizeRememberJFrame
         }
         break;
       // resource removed
-      case 1:
+      case ResourceEvent.CLOSED:
         // Goes through removeResource, which also takes the entry out of the window menu and
         // closes the resource.
         this.removeResource(resource.getName());
         break;
       // resource got the focus
-      case 8: {
+      case ResourceEvent.ACTIVATED: {
         JCheckBoxMenuItem menuItem = resource.getWindowMenuItem();
         // Resources not listed in the window menu have no item, and focus changes are ignored for
         // them.
@@ -933,7 +933,7 @@ public class MainFrame extends PosSizeRememberJFrame
         break;
       }
       // resource lost the focus
-      case 9: {
+      case ResourceEvent.DEACTIVATED: {
         JCheckBoxMenuItem menuItem = resource.getWindowMenuItem();
         if (menuItem != null)
           menuItem.setSelected(false);

@@ -1,5 +1,6 @@
 package com.cyvalio.router.swiftlets.jms;
 
+import com.cyvalio.jms.smqp.KeepAliveRequest;
 import com.cyvalio.jms.smqp.SMQPFactory;
 import com.cyvalio.swiftlet.SwiftletManager;
 import com.cyvalio.swiftlet.log.LogSwiftlet;
@@ -84,8 +85,8 @@ public class InboundReader extends RequestServiceRegistry implements Runnable
     Dumpable d = Dumpalizer.construct(in,dumpableFactory);
     // The trace text is built only when the protocol trace space is enabled.
     if (traceSpace.enabled) traceSpace.trace("smqp","read object: "+d);
-    // dumpables with id 63 are ignored
-    if (d.getDumpId() != 63)
+    // keep-alive requests are ignored
+    if (d.getDumpId() != KeepAliveRequest.DUMP_ID)
     {
       // Requests go through the dispatch inherited from RequestServiceRegistry. Replies go to the
       // registry given at construction.

@@ -273,7 +273,7 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 			backupDatasetRows = null;
 		}
 		fireDatasetEvent  (new DatasetEvent(this,
-										    0,
+										    DatasetEvent.DATASET_CHANGED,
 										    -1,
 										    -1,
 										    -1));
@@ -300,7 +300,7 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 		try{
 			
 			fireDatasetEvent  (new DatasetEvent(this,
-				    							3,
+				    							DatasetEvent.DATASET_LOAD_BEGIN,
 				    							-1,
 				    							-1,
 				    							lastNumberRows));
@@ -349,7 +349,7 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 					// dropped by the start range, and becomes the expected count sent with the
 					// next load start event.
 					fireDatasetEvent  (new DatasetEvent(this,
-				    				    5,
+				    				    DatasetEvent.DATASET_LOAD_PROGRESS,
 				    				    -1,
 				    				    -1,
 				    				    numberRows++));
@@ -372,7 +372,7 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 				rs.close();
 				
 				fireDatasetEvent  (new DatasetEvent(this,
-					    4,
+					    DatasetEvent.DATASET_LOAD_END,
 					    -1,
 					    -1,
 					    -1));
@@ -383,7 +383,7 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 		}
 		
 		fireDatasetEvent  (new DatasetEvent(this,
-									    	0,
+									    	DatasetEvent.DATASET_CHANGED,
 									    	-1,
 									    	-1,
 									    	-1));
@@ -426,7 +426,7 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 			rs.close();
 			
 			fireDatasetEvent  (new DatasetEvent(this,
-										    	1,
+										    	DatasetEvent.ROW_CHANGED,
 										    	index,
 										    	index,
 										    	-1));
@@ -635,7 +635,7 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 		// notify listeners
 
 		fireDatasetEvent (new DatasetEvent(	this,
-										   	21,
+										   	DatasetEvent.ROW_DELETED,
 										   	index,
 										   	index,
 										   	-1));
@@ -705,7 +705,7 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 		// notify listeners
 
 		fireDatasetEvent (new DatasetEvent(	this,
-										   	1,
+										   	DatasetEvent.ROW_CHANGED,
 										   	index,
 										   	index,
 										   	-1));
@@ -717,7 +717,7 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 	 */
 	public void close(){
 		fireDatasetEvent (new DatasetEvent(	this,
-											8,
+											DatasetEvent.DATASET_CLOSING,
 											-1,
 											-1,
 											-1));
@@ -750,7 +750,7 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 			}
 		} catch (Exception e){}
 		fireDatasetEvent (new DatasetEvent(	this,
-				   			7,
+				   			DatasetEvent.DATASET_CLOSED,
 				   			-1,
 				   			-1,
 				   			-1));
@@ -772,7 +772,7 @@ public class JDBCDataset extends AbstractDataset implements JDBCConnectionListen
 			deleteStmt = null;
 			insertStmt = null;
 			fireDatasetEvent  (new DatasetEvent(this,
-					    						0,
+					    						DatasetEvent.DATASET_CHANGED,
 					    						-1,
 					    						-1,
 					    						-1));

@@ -70,8 +70,8 @@ public class DatasetComboBoxModel extends AbstractListModel implements ComboBoxM
 		dataset.addDatasetListener( new DatasetListener() {
 			public void performDatasetAction( DatasetEvent evt) {
 				switch( evt.getType()) {
-				// Only event type 0 refreshes the list, and other types are ignored.
-				case 0 :
+				// Only DATASET_CHANGED refreshes the list, and other types are ignored.
+				case DatasetEvent.DATASET_CHANGED :
 					fireEvent();
 					break;
 				} 

@@ -164,22 +164,20 @@ public class DatasetTableModel extends AbstractTableModel {
     // dataset first.
     dataset.addDatasetListener(datasetListener = new DatasetListener() {
       public void performDatasetAction(DatasetEvent e) {
-        // Event type codes: 0 all data, 1 one row, 2 a row range, 4 rebuild row properties, 8
-        // release combo models, 21 row removed, 7 data changed.
         switch (e.getType()) {
-          case 0:
+          case DatasetEvent.DATASET_CHANGED:
             fireTableDataChanged();
             break;
-          case 1:
+          case DatasetEvent.ROW_CHANGED:
             fireTableRowsUpdated(e.getFromRow(), e.getFromRow());
             break;
-          case 2:
+          case DatasetEvent.ROWS_CHANGED:
             fireTableRowsUpdated(e.getFromRow(), e.getToRow());
             break;
-          case 4:
+          case DatasetEvent.DATASET_LOAD_END:
             createRowProps();
             break;
-          case 8:
+          case DatasetEvent.DATASET_CLOSING:
             Vector columns = dataset.getDatasetColumns();
             DatasetColumn col = null;
             DatasetComboBoxModel lastDatasetComboBoxModel = null;
@@ -192,11 +190,11 @@ public class DatasetTableModel extends AbstractTableModel {
             }
 
             break;
-          case 21:
-            // No break here: after removing the row's properties, control falls through to case 7
+          case DatasetEvent.ROW_DELETED:
+            // No break here: after removing the row's properties, control falls through to DATASET_CLOSED
             // so the table is refreshed.
             rowProps.removeElementAt(e.getFromRow());
-          case 7:
+          case DatasetEvent.DATASET_CLOSED:
             fireTableDataChanged();
             break;
         }

@@ -105,7 +105,7 @@ public class PropertyDataset extends AbstractDataset
 		sort();
 
 		// fire event to notify that load (and therefore drop) is finished
-		fireDatasetEvent(new DatasetEvent(this, 0, -1, -1, -1));
+		fireDatasetEvent(new DatasetEvent(this, DatasetEvent.DATASET_CHANGED, -1, -1, -1));
 	}
 
 	public void loadDataset()
@@ -119,7 +119,7 @@ public class PropertyDataset extends AbstractDataset
 		int numberRows = datasetInfo.getNumberRows();
 
 		// fire load start event
-		fireDatasetEvent(new DatasetEvent(this, 3, -1, -1, numberRows));
+		fireDatasetEvent(new DatasetEvent(this, DatasetEvent.DATASET_LOAD_BEGIN, -1, -1, numberRows));
 
 		int nRow;
 		for(nRow=0; nRow<numberRows; ++nRow)
@@ -142,7 +142,7 @@ public class PropertyDataset extends AbstractDataset
 			datasetRows.addElement(datasetRow);
 
 			// fire row loaded event
-			fireDatasetEvent(new DatasetEvent(this, 5, -1, -1, nRow));
+			fireDatasetEvent(new DatasetEvent(this, DatasetEvent.DATASET_LOAD_PROGRESS, -1, -1, nRow));
 		}
 
 		// Sorting happens after all rows load, so row-loaded events report load order, not final
@@ -150,10 +150,10 @@ public class PropertyDataset extends AbstractDataset
 		sort();
 
 		// fire datasetRows changed event
-		fireDatasetEvent(new DatasetEvent(this, 4, -1, -1, -1));
+		fireDatasetEvent(new DatasetEvent(this, DatasetEvent.DATASET_LOAD_END, -1, -1, -1));
 
 		// fire load finish event
-		fireDatasetEvent(new DatasetEvent(this, 0, -1, -1, -1));
+		fireDatasetEvent(new DatasetEvent(this, DatasetEvent.DATASET_CHANGED, -1, -1, -1));
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class PropertyDataset extends AbstractDataset
 	public void loadRow(int nDatasetRowIndex)
 	{
 		// simulate loading row
-		fireDatasetEvent(new DatasetEvent(this, 1, nDatasetRowIndex, nDatasetRowIndex, -1));
+		fireDatasetEvent(new DatasetEvent(this, DatasetEvent.ROW_CHANGED, nDatasetRowIndex, nDatasetRowIndex, -1));
 	}
 
 	public void loadRows(int nDatasetRowIndexFrom, int nDatasetRowIndexTo)
@@ -262,10 +262,10 @@ public class PropertyDataset extends AbstractDataset
 		sort();
 	
 		// fire event notifying that dataset has changed
-		fireDatasetEvent(new DatasetEvent(this, 4, -1, -1, -1));
+		fireDatasetEvent(new DatasetEvent(this, DatasetEvent.DATASET_LOAD_END, -1, -1, -1));
 
 		// fire load finish event
-		fireDatasetEvent(new DatasetEvent(this, 0, -1, -1, -1));
+		fireDatasetEvent(new DatasetEvent(this, DatasetEvent.DATASET_CHANGED, -1, -1, -1));
 	}
 
 	public void addRowDatabaseOnly(DatasetRow newDatasetRow)
@@ -283,7 +283,7 @@ public class PropertyDataset extends AbstractDataset
 		datasetRows.removeElementAt(nDatasetRowIndex);
 
 		// fire event notifying that dataset has changed
-		fireDatasetEvent(new DatasetEvent(this, 21, nDatasetRowIndex, nDatasetRowIndex, -1));
+		fireDatasetEvent(new DatasetEvent(this, DatasetEvent.ROW_DELETED, nDatasetRowIndex, nDatasetRowIndex, -1));
 	}
 
 	/**
