@@ -3,6 +3,8 @@ package com.cyvalio.util;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
+import javax.jms.Session;
+
 /**
  * Small helpers for context paths (arrays of path elements) and JMS constants.
  */
@@ -12,10 +14,10 @@ public class SwiftUtilities
   {
     switch (ackMode)
     {
-      case 0: return "SESSION_TRANSACTED";
-      case 1: return "AUTO_ACKNOWLEDGE";
-      case 2: return "CLIENT_ACKNOWLEDGE";
-      case 3: return "DUPS_OK_ACKNOWLEDGE";
+      case Session.SESSION_TRANSACTED: return "SESSION_TRANSACTED";
+      case Session.AUTO_ACKNOWLEDGE: return "AUTO_ACKNOWLEDGE";
+      case Session.CLIENT_ACKNOWLEDGE: return "CLIENT_ACKNOWLEDGE";
+      case Session.DUPS_OK_ACKNOWLEDGE: return "DUPS_OK_ACKNOWLEDGE";
     }
     return "UNKNOWN (" + ackMode + ")";
   }

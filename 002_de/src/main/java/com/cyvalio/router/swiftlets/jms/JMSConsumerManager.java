@@ -1,5 +1,6 @@
 package com.cyvalio.router.swiftlets.jms;
 
+import com.cyvalio.jms.DestinationImpl;
 import com.cyvalio.jms.MessageImpl;
 import com.cyvalio.jms.QueueImpl;
 import com.cyvalio.jms.TopicImpl;
@@ -50,6 +51,7 @@ import java.util.ListIterator;
 import javax.jms.InvalidSelectorException;
 import javax.jms.JMSException;
 import javax.jms.Message;
+import javax.jms.Session;
 import javax.jms.TransactionInProgressException;
 
 /**
@@ -395,10 +397,10 @@ public class JMSConsumerManager
         ms.compile();
       }
       int queueConsumerId = 0;
-      // Type 1 is handled as a regular topic that gets its own temporary queue and subscription.
+      // A TOPIC gets its own temporary queue and subscription.
       // Any other type is cast to QueueImpl and consumed directly, with no selector filtering by
       // the topic manager.
-      if (topic.getType() == 1)
+      if (topic.getType() == DestinationImpl.TOPIC)
       {
         TopicImpl topicImpl = topicManager.verifyTopic(topic);
         JMSConsumer c = null;
@@ -571,7 +573,7 @@ public class JMSConsumerManager
     {
       reply.setMessage((MessageImpl) msg);
       // Add to message list
-      if (!transacted && msg != null && ackMode == 2)
+      if (!transacted && msg != null && ackMode == Session.CLIENT_ACKNOWLEDGE)
       {
         synchronized (messageList)
         {
@@ -593,7 +595,7 @@ public class JMSConsumerManager
     // close has cleared.
     if (closed)
       return;
-    if (msg != null && !transacted && ackMode != 2)
+    if (msg != null && !transacted && ackMode != Session.CLIENT_ACKNOWLEDGE)
     {
       try
       {
@@ -811,7 +813,7 @@ public class JMSConsumerManager
 
     // Add to message list; a consumer closed meanwhile has nothing left to acknowledge
     JMSConsumer consumer = getConsumer(queueConsumerId);
-    if (!transacted && storeId != null && ackMode == 2 && consumer != null)
+    if (!transacted && storeId != null && ackMode == Session.CLIENT_ACKNOWLEDGE && consumer != null)
     {
       synchronized (messageList)
       {
@@ -831,7 +833,7 @@ public class JMSConsumerManager
         // A timeout skips the auto-acknowledge below, leaving the message unacknowledged. The
         // TimeoutException itself is swallowed.
         requestRegistry.request(request);
-        if (!transacted && ackMode != 2)
+        if (!transacted && ackMode != Session.CLIENT_ACKNOWLEDGE)
         {
           synchronized (consumers)
           {

@@ -79,15 +79,15 @@ public class JMSProducerManager
   {
     Queue queue = null;
     String queueName = null;
-    // types 0, 2 and 3 are queue-based, type 1 is a topic
+    // every type but TOPIC is queue-based
     switch (((DestinationImpl)destination).getType())
     {
-      case 0:
-      case 2:
-      case 3:
+      case DestinationImpl.QUEUE:
+      case DestinationImpl.TEMP_TOPIC:
+      case DestinationImpl.TEMP_QUEUE:
         queueName = ((QueueImpl)destination).getQueueName();
         break;
-      case 1:
+      case DestinationImpl.TOPIC:
         // A topic resolves to its backing queue, so every publisher on one topic shares the
         // producer keyed by that queue name.
         queue = ((QueueImpl)topicManager.verifyTopic((TopicImpl)destination));
@@ -118,8 +118,8 @@ public class JMSProducerManager
     if (destination instanceof TopicImpl)
     {
       TopicImpl topic = (TopicImpl)destination;
-      // Topics of type 2 skip the sender subscription check.
-      if (topic.getType() != 2)
+      // Temporary topics skip the sender subscription check.
+      if (topic.getType() != DestinationImpl.TEMP_TOPIC)
         authSwiftlet.verifyTopicSenderSubscription(topic.getTopicName(),activeLogin.getLoginId());
     }
     return getOrCreateProducer(destination);

@@ -90,7 +90,7 @@ final class RouteInfo implements Serializable
   {
     StringBuffer b = new StringBuffer();
     b.append("[RouteInfo, ");
-    b.append(type == 0 ? "ADD" : "REMOVE");
+    b.append(type == ADD ? "ADD" : "REMOVE");
     b.append(" key=");
     b.append(getKey());
     b.append(" destRouterName=");
