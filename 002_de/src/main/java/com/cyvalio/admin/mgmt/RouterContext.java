@@ -1,7 +1,6 @@
 package com.cyvalio.admin.mgmt;
 
 import com.cyvalio.admin.protocol.AdminProtocol;
-import com.cyvalio.jms.MessageImpl;
 import com.cyvalio.jms.ObjectMessageImpl;
 import com.cyvalio.mgmt.Command;
 import com.cyvalio.mgmt.CommandExecutor;
@@ -15,8 +14,6 @@ import de.tordera.toolset.timer.TimerEvent;
 import de.tordera.toolset.timer.TimerListener;
 import de.tordera.toolset.timer.TimerRegistry;
 
-import javax.jms.MessageConsumer;
-import javax.jms.MessageProducer;
 import javax.jms.Queue;
 import javax.jms.QueueReceiver;
 import javax.jms.QueueSender;
@@ -93,14 +90,14 @@ public class RouterContext implements CommandExecutor, TimerListener
                     try
                     {
                         ObjectMessageImpl requestMsg = new ObjectMessageImpl();
-                        ((MessageImpl) requestMsg).setBooleanProperty("JMS_CYVALIO_BC", false);
-                        ((MessageImpl) requestMsg).setStringProperty("msgtype", "internal");
-                        ((MessageImpl) requestMsg).setJMSReplyTo(resultReceiver.getQueue());
+                        requestMsg.setBooleanProperty("JMS_CYVALIO_BC", false);
+                        requestMsg.setStringProperty(AdminProtocol.MSG_TYPE, AdminProtocol.INTERNAL_REQUEST);
+                        requestMsg.setJMSReplyTo(resultReceiver.getQueue());
                         requestMsg.setObject(new Object[]{actContext, cmd});
                         commandSender.send(requestMsg);
                         // receive() has no timeout, so this waits until the router replies. Any
                         // exception is swallowed and null is returned.
-                        ObjectMessageImpl stateReply = (ObjectMessageImpl) ((MessageConsumer) resultReceiver).receive();
+                        ObjectMessageImpl stateReply = (ObjectMessageImpl) resultReceiver.receive();
                         result = (String[]) stateReply.getObject();
                     } catch (Exception e)
                     {
@@ -109,7 +106,7 @@ public class RouterContext implements CommandExecutor, TimerListener
                 }
             };
             // INTERNAL USE ONLY: get the chosen context properties
-            Command cGetContextProp = new Command("getcontextprop", "getcontextprop", "Internal use only!", true, executor);
+            Command cGetContextProp = new Command(AdminProtocol.GET_CONTEXT_PROP, AdminProtocol.GET_CONTEXT_PROP, "Internal use only!", true, executor);
             commandRegistry.addCommand(cGetContextProp);
             // INTERNAL USE ONLY: get the chosen context entities
             executor = new CommandExecutor()
@@ -120,12 +117,12 @@ public class RouterContext implements CommandExecutor, TimerListener
                     try
                     {
                         ObjectMessageImpl requestMsg = new ObjectMessageImpl();
-                        ((MessageImpl) requestMsg).setBooleanProperty("JMS_CYVALIO_BC", false);
-                        ((MessageImpl) requestMsg).setStringProperty("msgtype", "internal");
-                        ((MessageImpl) requestMsg).setJMSReplyTo(resultReceiver.getQueue());
+                        requestMsg.setBooleanProperty("JMS_CYVALIO_BC", false);
+                        requestMsg.setStringProperty(AdminProtocol.MSG_TYPE, AdminProtocol.INTERNAL_REQUEST);
+                        requestMsg.setJMSReplyTo(resultReceiver.getQueue());
                         requestMsg.setObject(new Object[]{actContext, cmd});
                         commandSender.send(requestMsg);
-                        ObjectMessageImpl stateReply = (ObjectMessageImpl) ((MessageConsumer) resultReceiver).receive();
+                        ObjectMessageImpl stateReply = (ObjectMessageImpl) resultReceiver.receive();
                         result = (String[]) stateReply.getObject();
                     } catch (Exception e)
                     {
@@ -133,7 +130,7 @@ public class RouterContext implements CommandExecutor, TimerListener
                     return result;
                 }
             };
-            Command cGetContextEnt = new Command("getcontextent", "getcontextent", "Internal use only!", true, executor);
+            Command cGetContextEnt = new Command(AdminProtocol.GET_CONTEXT_ENTITIES, AdminProtocol.GET_CONTEXT_ENTITIES, "Internal use only!", true, executor);
             commandRegistry.addCommand(cGetContextEnt);
         }
 
@@ -159,14 +156,14 @@ public class RouterContext implements CommandExecutor, TimerListener
                 try
                 {
                     ObjectMessageImpl requestMsg = new ObjectMessageImpl();
-                    ((MessageImpl) requestMsg).setBooleanProperty("JMS_CYVALIO_BC", false);
-                    ((MessageImpl) requestMsg).setStringProperty("msgtype", "internal");
-                    ((MessageImpl) requestMsg).setJMSReplyTo(resultReceiver.getQueue());
+                    requestMsg.setBooleanProperty("JMS_CYVALIO_BC", false);
+                    requestMsg.setStringProperty(AdminProtocol.MSG_TYPE, AdminProtocol.INTERNAL_REQUEST);
+                    requestMsg.setJMSReplyTo(resultReceiver.getQueue());
                     // A path starting with "/" is sent with a null context, so it is resolved from
                     // the root rather than from actContext.
                     requestMsg.setObject(new Object[]{cmd[1].startsWith("/") ? null : actContext, cmd});
                     commandSender.send(requestMsg);
-                    ObjectMessageImpl stateReply = (ObjectMessageImpl) ((MessageConsumer) resultReceiver).receive();
+                    ObjectMessageImpl stateReply = (ObjectMessageImpl) resultReceiver.receive();
                     result = (String[]) stateReply.getObject();
                     // A null reply means the router accepted the path; only then does actContext
                     // change. With actContext {"a"}, "cc b/c" gives {"a","b","c"} and "cc /x/y"
@@ -201,8 +198,8 @@ public class RouterContext implements CommandExecutor, TimerListener
                 try
                 {
                     ObjectMessageImpl requestMsg = new ObjectMessageImpl();
-                    ((MessageImpl) requestMsg).setStringProperty("msgtype", "internal");
-                    ((MessageImpl) requestMsg).setJMSReplyTo(resultReceiver.getQueue());
+                    requestMsg.setStringProperty(AdminProtocol.MSG_TYPE, AdminProtocol.INTERNAL_REQUEST);
+                    requestMsg.setJMSReplyTo(resultReceiver.getQueue());
                     // With no argument, the current context is listed. An argument is resolved the
                     // same way as in cc, but actContext is left unchanged.
                     String[] c = actContext;
@@ -218,7 +215,7 @@ public class RouterContext implements CommandExecutor, TimerListener
                     }
                     requestMsg.setObject(new Object[]{c, cmd});
                     commandSender.send(requestMsg);
-                    ObjectMessageImpl stateReply = (ObjectMessageImpl) ((MessageConsumer) resultReceiver).receive();
+                    ObjectMessageImpl stateReply = (ObjectMessageImpl) resultReceiver.receive();
                     result = (String[]) stateReply.getObject();
                 } catch (Exception e)
                 {
@@ -244,11 +241,11 @@ public class RouterContext implements CommandExecutor, TimerListener
                 try
                 {
                     ObjectMessageImpl requestMsg = new ObjectMessageImpl();
-                    ((MessageImpl) requestMsg).setStringProperty(AdminProtocol.MSG_TYPE, AdminProtocol.COMMAND_REQUEST);
-                    ((MessageImpl) requestMsg).setJMSReplyTo(resultReceiver.getQueue());
+                    requestMsg.setStringProperty(AdminProtocol.MSG_TYPE, AdminProtocol.COMMAND_REQUEST);
+                    requestMsg.setJMSReplyTo(resultReceiver.getQueue());
                     requestMsg.setObject(new Object[]{actContext, cmd});
                     commandSender.send(requestMsg);
-                    ObjectMessageImpl stateReply = (ObjectMessageImpl) ((MessageConsumer) resultReceiver).receive();
+                    ObjectMessageImpl stateReply = (ObjectMessageImpl) resultReceiver.receive();
                     result = (String[]) stateReply.getObject();
                 } catch (Exception e)
                 {
@@ -291,14 +288,14 @@ public class RouterContext implements CommandExecutor, TimerListener
         try
         {
             ObjectMessageImpl requestMsg = new ObjectMessageImpl();
-            ((MessageImpl) requestMsg).setStringProperty(AdminProtocol.MSG_TYPE, AdminProtocol.INTERNAL_REQUEST);
-            ((MessageImpl) requestMsg).setJMSReplyTo(resultReceiver.getQueue());
+            requestMsg.setStringProperty(AdminProtocol.MSG_TYPE, AdminProtocol.INTERNAL_REQUEST);
+            requestMsg.setJMSReplyTo(resultReceiver.getQueue());
             // The config request carries a null context and the single command GET_CONFIG.
             Object[] request = new Object[]{null, new String[]{AdminProtocol.GET_CONFIG}};
-            ((MessageImpl) requestMsg).setBooleanProperty("JMS_CYVALIO_BC", false);
+            requestMsg.setBooleanProperty("JMS_CYVALIO_BC", false);
             requestMsg.setObject(request);
             commandSender.send(requestMsg);
-            ObjectMessageImpl stateReply = (ObjectMessageImpl) ((MessageConsumer) resultReceiver).receive();
+            ObjectMessageImpl stateReply = (ObjectMessageImpl) resultReceiver.receive();
             instance = (RouterConfigInstance) stateReply.getObject();
         } catch (Exception e)
         {
@@ -317,8 +314,8 @@ public class RouterContext implements CommandExecutor, TimerListener
         try
         {
             ObjectMessageImpl msg = new ObjectMessageImpl();
-            ((MessageImpl) msg).setBooleanProperty("JMS_CYVALIO_BC", false);
-            ((MessageImpl) msg).setStringProperty(AdminProtocol.MSG_TYPE, AdminProtocol.LEASE_REQUEST);
+            msg.setBooleanProperty("JMS_CYVALIO_BC", false);
+            msg.setStringProperty(AdminProtocol.MSG_TYPE, AdminProtocol.LEASE_REQUEST);
             msg.setObject(lease);
             commandSender.send(msg);
         } catch (Exception e)
@@ -346,7 +343,7 @@ public class RouterContext implements CommandExecutor, TimerListener
 
         try
         {
-            ((MessageProducer)commandSender).close();
+            commandSender.close();
         } catch (Exception e)
         {
         }

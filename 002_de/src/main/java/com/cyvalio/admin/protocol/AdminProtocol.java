@@ -6,10 +6,6 @@ package com.cyvalio.admin.protocol;
 public class AdminProtocol
 {
     public static final String MGMT_QUEUE = "swiftmqmgmt";
-    /**
-     * RouterContext also writes this property as the literal "msgtype" with value "internal",
-     * equal to INTERNAL_REQUEST.
-     */
     public static final String MSG_TYPE = "msgtype";
 
     public static final String ROUTEINFO_REQUEST = "routeinforeq";
