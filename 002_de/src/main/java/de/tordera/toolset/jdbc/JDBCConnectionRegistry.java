@@ -4,7 +4,6 @@ import de.tordera.toolset.jdbc.event.JDBCConnectionEvent;
 import de.tordera.toolset.jdbc.event.JDBCConnectionListener;
 
 import java.sql.Connection;
-import java.sql.SQLException;
 import java.util.Vector;
 
 /**

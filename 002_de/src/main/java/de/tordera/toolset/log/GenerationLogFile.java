@@ -5,7 +5,6 @@ import de.tordera.toolset.timer.TimerListener;
 import de.tordera.toolset.timer.TimerRegistry;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,7 +74,7 @@ public class GenerationLogFile
     {
     // Passing 0 opens the first file without registering an interval timer; only the time-point
     // registration below is made.
-    this(prefix,directory,filenameTemplate,(long)0);
+    this(prefix,directory,filenameTemplate,0L);
     this.timePoint = timePoint;
     // register myself as a TimerListener
     TimerRegistry.Singleton().addTimerListener(timePoint,this);

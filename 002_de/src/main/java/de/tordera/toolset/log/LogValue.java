@@ -1,7 +1,6 @@
 package de.tordera.toolset.log;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /**
  * Logged values.

@@ -4,10 +4,8 @@ import com.cyvalio.jms.DestinationImpl;
 import com.cyvalio.jms.MessageImpl;
 import com.cyvalio.jms.QueueImpl;
 import com.cyvalio.jms.TopicImpl;
-import com.cyvalio.jms.smqp.AcknowledgeMessageReply;
 import com.cyvalio.jms.smqp.AcknowledgeMessageRequest;
 import com.cyvalio.jms.smqp.AsyncMessageDeliveryRequest;
-import com.cyvalio.jms.smqp.CloseConsumerReply;
 import com.cyvalio.jms.smqp.CloseConsumerRequest;
 import com.cyvalio.jms.smqp.ConsumeMessageReply;
 import com.cyvalio.jms.smqp.ConsumeMessageRequest;
@@ -17,13 +15,9 @@ import com.cyvalio.jms.smqp.CreateDurableReply;
 import com.cyvalio.jms.smqp.CreateDurableRequest;
 import com.cyvalio.jms.smqp.CreateSubscriberReply;
 import com.cyvalio.jms.smqp.CreateSubscriberRequest;
-import com.cyvalio.jms.smqp.DeleteDurableReply;
 import com.cyvalio.jms.smqp.DeleteDurableRequest;
-import com.cyvalio.jms.smqp.RecoverSessionReply;
 import com.cyvalio.jms.smqp.RecoverSessionRequest;
-import com.cyvalio.jms.smqp.RemoveMessageListenerReply;
 import com.cyvalio.jms.smqp.RemoveMessageListenerRequest;
-import com.cyvalio.jms.smqp.SetMessageListenerReply;
 import com.cyvalio.jms.smqp.SetMessageListenerRequest;
 import com.cyvalio.mgmt.Entity;
 import com.cyvalio.mgmt.EntityList;
@@ -355,7 +349,7 @@ public class JMSConsumerManager
  */
   void deleteDurable(DeleteDurableRequest request)
   {
-    Reply reply = (DeleteDurableReply) request.createReply();
+    Reply reply = request.createReply();
     String durableName = request.getDurableName();
 
     try
@@ -492,7 +486,7 @@ public class JMSConsumerManager
  */
   void closeConsumer(CloseConsumerRequest request)
   {
-    Reply reply = (CloseConsumerReply) request.createReply();
+    Reply reply = request.createReply();
     int queueConsumerId = request.getQueueConsumerId();
     JMSConsumer c = getConsumer(queueConsumerId);
     if (c != null)
@@ -615,7 +609,7 @@ public class JMSConsumerManager
  */
   void setMessageListener(SetMessageListenerRequest request)
   {
-    Reply reply = (SetMessageListenerReply) request.createReply();
+    Reply reply = request.createReply();
     int queueConsumerId = request.getQueueConsumerId();
     JMSConsumer c = getConsumer(queueConsumerId);
     if (c != null)
@@ -645,7 +639,7 @@ public class JMSConsumerManager
  */
   void removeMessageListener(RemoveMessageListenerRequest request)
   {
-    Reply reply = (RemoveMessageListenerReply) request.createReply();
+    Reply reply = request.createReply();
     int queueConsumerId = request.getQueueConsumerId();
     JMSConsumer c = getConsumer(queueConsumerId);
     if (c != null)
@@ -723,7 +717,7 @@ public class JMSConsumerManager
    */
   void acknowledge(AcknowledgeMessageRequest request)
   {
-    Reply reply = (AcknowledgeMessageReply) request.createReply();
+    Reply reply = request.createReply();
     reply.setOk(true);
     if (!transacted)
     {
@@ -767,7 +761,7 @@ public class JMSConsumerManager
    */
   void recoverSession(RecoverSessionRequest request)
   {
-    Reply reply = (RecoverSessionReply) request.createReply();
+    Reply reply = request.createReply();
     reply.setOk(true);
     if (!transacted)
     {
@@ -822,7 +816,7 @@ public class JMSConsumerManager
     }
 
     // Always require a reply
-    ((Request) request).setReplyRequired(true);
+    request.setReplyRequired(true);
     // Wait for start of connection
     waitForDelivery();
 

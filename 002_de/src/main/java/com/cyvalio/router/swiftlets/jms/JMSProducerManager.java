@@ -90,7 +90,7 @@ public class JMSProducerManager
       case DestinationImpl.TOPIC:
         // A topic resolves to its backing queue, so every publisher on one topic shares the
         // producer keyed by that queue name.
-        queue = ((QueueImpl)topicManager.verifyTopic((TopicImpl)destination));
+        queue = topicManager.verifyTopic((TopicImpl)destination);
         queueName = queue.getQueueName();
         break;
     }

@@ -45,8 +45,6 @@ public class DatasetComboBoxCellRenderer extends DefaultListCellRenderer {
 	 * @see javax.swing.ListCellRenderer#getListCellRendererComponent
 	 */
 	public Component getListCellRendererComponent( JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
- 		DefaultListCellRenderer	renderer = null;
- 		
  		// Every item, the closed combo box display included, takes its label from the dataset of
  		// the table row being edited, as the list's items do. Values must be Strings, and an
  		// unknown key gives null text.

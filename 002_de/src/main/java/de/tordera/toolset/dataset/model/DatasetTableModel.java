@@ -18,7 +18,6 @@ import de.tordera.toolset.dataset.jdbc.event.DatasetColumnFilterEvent;
 import de.tordera.toolset.dataset.jdbc.event.DatasetColumnFilterListener;
 import de.tordera.toolset.prop.StructuredProperties;
 import de.tordera.toolset.swing.field.DateField;
-import de.tordera.toolset.swing.field.TimeField;
 import de.tordera.toolset.swing.field.WholeNumberField;
 import de.tordera.toolset.swing.util.IconFactory;
 

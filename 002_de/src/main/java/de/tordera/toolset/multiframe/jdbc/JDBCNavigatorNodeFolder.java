@@ -176,7 +176,7 @@ public class JDBCNavigatorNodeFolder implements NavigatorNode
       {
         row=(DatasetRow)rows.elementAt(i);
         // Column 0 of each row is the label and is expected to be a String.
-        result[i] = new JDBCNavigatorNode(this, row, (String)((DatasetRow)row).getDatasetRowColumn(0).getValue(), childIcon);
+        result[i] = new JDBCNavigatorNode(this, row, (String)row.getDatasetRowColumn(0).getValue(), childIcon);
       }
       return result;
     }

@@ -70,7 +70,7 @@ public class WholeNumberField extends FormattableField {
 		else if (chars.length <= getColumns() - 1) {
 			// Length is capped at one less than the columns, the '-' included: with 5 columns at
 			// most 4 characters, such as "-123".
-			for (int i = 0, valueEntered = 0; i < chars.length; i++) {
+			for (int i = 0; i < chars.length; i++) {
 				// a leading '-' is accepted, if negative values are allowed
 				if (i == 0 && chars[0] == '-' && negativeAllowed)
 					valid = true;

@@ -214,7 +214,7 @@ extends AbstractTableModel {
 				}
 				return obj;
 			} else if (cC == ImageIcon.class) {
-				return (ImageIcon)images.get(val);
+				return images.get(val);
 			}
 			return val;
 		}

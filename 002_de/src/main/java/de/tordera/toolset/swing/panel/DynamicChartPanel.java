@@ -307,7 +307,7 @@ public class DynamicChartPanel extends JPanel implements TimerListener
         }
         
         // Horizontal lines every yScale percent of the plot height, at least one pixel apart.
-        int py = Math.max(1, (int)((chartSize.height / 100.0) * (double)yScale));
+        int py = Math.max(1, (int)((chartSize.height / 100.0) * yScale));
         for (int y = 0; y < chartSize.height; y += py)
         {
             // scale

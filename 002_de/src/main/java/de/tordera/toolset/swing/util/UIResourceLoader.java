@@ -43,7 +43,6 @@ public class UIResourceLoader {
                if(key.indexOf(".font")>0){
                   String face=null;
                   String theRest=null;
-                  Object theFont=null;
                   StringTokenizer st = new StringTokenizer(property, ",");
                   if(st.hasMoreTokens())
                      face=st.nextToken();
