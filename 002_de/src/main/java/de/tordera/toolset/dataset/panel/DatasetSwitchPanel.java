@@ -475,18 +475,17 @@ public class DatasetSwitchPanel extends JPanel {
     DatasetRowColumn column = row.getDatasetRowColumn(orderColumnName);
     Object o = column.getValue();
 
-    // Despite its name, prevRow here is the row below the selected one.
-    DatasetRow prevRow = rightModel.getDataset().getDatasetRow(_rightSelectedRow + 1);
-    DatasetRowColumn prevColumn = prevRow.getDatasetRowColumn(orderColumnName);
-    Object prevO = prevColumn.getValue();
+    DatasetRow nextRow = rightModel.getDataset().getDatasetRow(_rightSelectedRow + 1);
+    DatasetRowColumn nextColumn = nextRow.getDatasetRowColumn(orderColumnName);
+    Object nextO = nextColumn.getValue();
     try {
       // swap the order values by deleting and re-adding both rows
       rightModel.getDataset().deleteRow(_rightSelectedRow);
       rightModel.getDataset().deleteRow(_rightSelectedRow);
-      prevColumn.setValue(o);
-      prevColumn.setDirty(true);
-      rightModel.getDataset().addRow(prevRow);
-      column.setValue(prevO);
+      nextColumn.setValue(o);
+      nextColumn.setDirty(true);
+      rightModel.getDataset().addRow(nextRow);
+      column.setValue(nextO);
       column.setDirty(true);
       rightModel.getDataset().addRow(row);
       rightTable.getSelectionModel().setSelectionInterval(_rightSelectedRow + 1, _rightSelectedRow + 1);
