@@ -112,15 +112,7 @@ public class FileBackStore
     {
       if (storeId.isPersistent())
         message.setStringProperty("JMS_CYVALIO_SID",storeId.toString());
-      DataOutputStream stream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file),512));
-      try
-      {
-        ((MessageImpl)message).writeContent(stream);
-        stream.flush();
-      } finally
-      {
-        stream.close();
-      }
+      write(file, message);
     } else
     {
       String oldId = message.getStringProperty("JMS_CYVALIO_SID");
@@ -135,17 +127,21 @@ public class FileBackStore
           throw new Exception("cannot rename "+oldF.getName()+" to "+file.getName());
         message.setStringProperty("JMS_CYVALIO_SID",storeId.toString());
       } else
-      {
-        DataOutputStream stream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file),512));
-        try
-        {
-          ((MessageImpl)message).writeContent(stream);
-          stream.flush();
-        } finally
-        {
-          stream.close();
-        }
-      }
+        write(file, message);
+    }
+  }
+
+  private void write(File file, Message message)
+    throws Exception
+  {
+    DataOutputStream stream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file),512));
+    try
+    {
+      ((MessageImpl)message).writeContent(stream);
+      stream.flush();
+    } finally
+    {
+      stream.close();
     }
   }
 

@@ -483,11 +483,16 @@ public class MessageForwarder extends Route
                 // so it can go nowhere: it moves to the unroutable queue, and forwarding goes on
                 // with the next message.
                 msg.setStringProperty("JMS_CYVALIO_UR_REASON", "no route to " + destination + " that it hasn't passed");
-                QueueSender sender = queueManager.createQueueSender("unroutable", null);
-                QueuePushTransaction push = sender.createTransaction();
-                push.putMessage(msg);
-                push.commit();
-                sender.close();
+                QueueSender sender = queueManager.createQueueSender(QueueManager.UNROUTABLE_QUEUE, null);
+                try
+                {
+                  QueuePushTransaction push = sender.createTransaction();
+                  push.putMessage(msg);
+                  push.commit();
+                } finally
+                {
+                  sender.close();
+                }
                 transaction.commit();
                 done = true;
               } catch (Exception e)
