@@ -190,8 +190,8 @@ public class DatasetTableModel extends AbstractTableModel {
 
             break;
           case DatasetEvent.ROW_DELETED:
-            // No break here: after removing the row's properties, control falls through to DATASET_CLOSED
-            // so the table is refreshed.
+            // No break here: after removing the row's properties, control falls through to
+            // DATASET_CLOSED so the table is refreshed.
             rowProps.removeElementAt(e.getFromRow());
           case DatasetEvent.DATASET_CLOSED:
             fireTableDataChanged();
